@@ -1,0 +1,111 @@
+package evr2;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: the client started the way StartApplication starts it (EVRSim, then displayFrame),
+ * in a temporary working folder holding the shipped run/ files, with its dialogs answered "ok"
+ * and their messages kept.
+ */
+class Client {
+   final Path dir;
+   final EVRSim sim;
+   final EVRFrame frame;
+   final List<String> dialogs = new ArrayList<>();
+   private final Thread closer;
+   private final java.util.Set<Window> seen = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+   Client(Path dir) throws Exception {
+      this.dir = dir;
+      System.setProperty("user.dir", dir.toString());
+      sim = edt(EVRSim::new);
+      frame = sim.frame;
+      edt(() -> { sim.displayFrame(); return null; });
+      closer = new Thread(this::closeDialogs);
+      closer.setDaemon(true);
+      closer.start();
+   }
+
+   /** A temporary working folder with the files of run/, evr.cfg pointed at the given port. */
+   static Path folder(int port) throws IOException {
+      Path dir = Files.createTempDirectory("evr");
+      Path run = Paths.get("run");
+      Files.createDirectories(dir.resolve("data"));
+      Files.copy(run.resolve("hwtypes.txt"), dir.resolve("hwtypes.txt"));
+      Files.copy(run.resolve("data/stars.txt"), dir.resolve("data/stars.txt"));
+      Files.writeString(dir.resolve("evr.cfg"), Files.readString(run.resolve("evr.cfg")).replace(":8765/", ":" + port + "/"));
+      return dir;
+   }
+
+   static <T> T edt(Callable<T> c) throws Exception {
+      AtomicReference<T> result = new AtomicReference<>();
+      AtomicReference<Exception> failure = new AtomicReference<>();
+      SwingUtilities.invokeAndWait(() -> {
+         try { result.set(c.call()); } catch (Exception e) { failure.set(e); }
+      });
+      if (failure.get() != null) throw failure.get();
+      return result.get();
+   }
+
+   /** Every component of the given type under the frame (and its layered pane). */
+   <T extends Component> List<T> all(Class<T> type) {
+      List<T> found = new ArrayList<>();
+      collect(frame, type, found);
+      return found;
+   }
+
+   private static <T extends Component> void collect(Component c, Class<T> type, List<T> found) {
+      if (type.isInstance(c)) found.add(type.cast(c));
+      if (c instanceof Container)
+         for (Component child : ((Container) c).getComponents()) collect(child, type, found);
+   }
+
+   /** The showing button or label with this text. */
+   <T extends Component> T showing(Class<T> type, String text) {
+      for (T c : all(type)) {
+         String t = c instanceof AbstractButton ? ((AbstractButton) c).getText()
+               : c instanceof JLabel ? ((JLabel) c).getText() : null;
+         if (text.equals(t) && c.isShowing()) return c;
+      }
+      return null;
+   }
+
+   private void closeDialogs() {
+      while (true) {
+         for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && seen.add(w)) {
+               JOptionPane pane = (JOptionPane) first(w, JOptionPane.class);
+               synchronized (dialogs) { dialogs.add(pane == null ? "" : String.valueOf(pane.getMessage())); }
+               SwingUtilities.invokeLater(w::dispose);
+            }
+         }
+         try { Thread.sleep(30); } catch (InterruptedException e) { return; }
+      }
+   }
+
+   private static Component first(Component c, Class<?> type) {
+      if (type.isInstance(c)) return c;
+      if (c instanceof Container)
+         for (Component child : ((Container) c).getComponents()) {
+            Component f = first(child, type);
+            if (f != null) return f;
+         }
+      return null;
+   }
+}
