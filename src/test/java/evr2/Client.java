@@ -42,6 +42,30 @@ class Client {
       closer.start();
    }
 
+   /** A private field of the frame, e.g. the login panel's fldUsername. */
+   @SuppressWarnings("unchecked")
+   <T> T get(String field) throws Exception {
+      java.lang.reflect.Field f = EVRFrame.class.getDeclaredField(field);
+      f.setAccessible(true);
+      return (T) f.get(frame);
+   }
+
+   /** Fills in the login panel and presses Login. */
+   void login(String user, String password, String server) throws Exception {
+      edt(() -> {
+         ((javax.swing.JTextField) get("fldUsername")).setText(user);
+         ((javax.swing.JPasswordField) get("fldPassword")).setText(password);
+         ((javax.swing.JComboBox) get("cbServer")).setSelectedItem(server);
+         ((AbstractButton) get("btnLogin")).doClick();
+         return null;
+      });
+   }
+
+   /** The text of the status line. */
+   String status() throws Exception {
+      return edt(() -> ((javax.swing.JTextField) get("fldStatus")).getText());
+   }
+
    /** A temporary working folder with the files of run/, evr.cfg pointed at the given port. */
    static Path folder(int port) throws IOException {
       Path dir = Files.createTempDirectory("evr");
