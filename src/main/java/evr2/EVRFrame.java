@@ -1093,14 +1093,14 @@ public class EVRFrame
 					} else {
 						addEnemyFleet(map.selectedFleet);
 						//something with enemy or friendly
-						treeModel.removeNodeFromParent(xferNode);
 						String relationTo = getRelation(m_user.getAllegience(),map.selectedFleet.getAllegience());
 						String relationFrom = getRelation(map.selectedFleet.getAllegience(),m_user.getAllegience());
+						treeModel.removeNodeFromParent(xferNode);
 						if (relationTo.equals("Ally") && relationFrom.equals("Ally")) {
-							DefaultMutableTreeNode typeNode = (DefaultMutableTreeNode)treeModel.getChild(unitNode,3);
+							DefaultMutableTreeNode typeNode = (DefaultMutableTreeNode)treeModel.getChild(unitNode,2);
 							treeModel.insertNodeInto(xferNode,typeNode,typeNode.getChildCount());
 						} else {
-							DefaultMutableTreeNode typeNode = (DefaultMutableTreeNode)treeModel.getChild(unitNode,2);
+							DefaultMutableTreeNode typeNode = (DefaultMutableTreeNode)treeModel.getChild(unitNode,3);
 							treeModel.insertNodeInto(xferNode,typeNode,typeNode.getChildCount());
 						}
 					}
@@ -3667,15 +3667,15 @@ public class EVRFrame
 	// --------------------------------------------------------------------------------------------
 	
 	private void createFleetPanel() {
-		// Builds the fleet summary panel, 150×290 and hidden at start, placed with absolute bounds
+		// Builds the fleet summary panel, 150×330 and hidden at start, placed with absolute bounds
 		// like the editor.
 		final Font myFont = new Font("SansSerif", Font.PLAIN, 11);
 		final Font myFont2 = new Font("Arial Bold", Font.BOLD, 11);
 	
     pnlFleet = new JPanel();
 		pnlFleet.setLayout(null);
-		pnlFleet.setPreferredSize(new Dimension(150,290));
-		pnlFleet.setSize(new Dimension(150,290));
+		pnlFleet.setPreferredSize(new Dimension(150,330));
+		pnlFleet.setSize(new Dimension(150,330));
 
 		JLabel lblBackground = getBackgroundLabel(pnlFleet); 
 		lblBackground.setOpaque(true);
@@ -3807,6 +3807,17 @@ public class EVRFrame
 		btnFleetDelete.addActionListener(this);
 		btnFleetDelete.setFont(myFont);
 		lblBackground.add(btnFleetDelete);
+
+		fldOfficer = new JTextField();
+		fldOfficer.setBounds(5,290,140,15);
+		fldOfficer.setFont(myFont);
+		lblBackground.add(fldOfficer);
+
+		btnFleetTransfer = new JButton("Transfer To Officer");
+		btnFleetTransfer.setBounds(5,310,140,15);
+		btnFleetTransfer.addActionListener(this);
+		btnFleetTransfer.setFont(myFont);
+		lblBackground.add(btnFleetTransfer);
 
 		pnlFleet.setVisible(false);
 	  // Layer 241 is below the editor's 250. The panel stays hidden until shown elsewhere.
@@ -18088,11 +18099,15 @@ private void populateSpecsArea(EVRFleet fleet) {
 		 ) || flt.isInTransit()){
 			btnFleetDelete.setEnabled(false);
 			btnFleetSplit.setEnabled(false);
+			fldOfficer.setEnabled(false);
+			btnFleetTransfer.setEnabled(false);
 			sldLightspeed.setEnabled(false);
 			fCbOrders.setEnabled(false);
 		} else {
 			//allow changes
 			btnFleetSplit.setEnabled(true);
+			fldOfficer.setEnabled(true);
+			btnFleetTransfer.setEnabled(true);
 			// Only an empty fleet can be deleted.
 			if(flt.getUnits().size() == 0){
 				btnFleetDelete.setEnabled(true);

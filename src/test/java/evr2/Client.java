@@ -27,9 +27,10 @@ class Client {
    final Path dir;
    final EVRSim sim;
    final EVRFrame frame;
-   final List<String> dialogs = new ArrayList<>();
-   private final Thread closer;
-   private final java.util.Set<Window> seen = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+   /** The messages of the dialogs shown since the last client was started. */
+   static final List<String> dialogs = new ArrayList<>();
+   private static final java.util.Set<Window> seen = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+   private static Thread closer;
 
    Client(Path dir) throws Exception {
       this.dir = dir;
@@ -37,9 +38,14 @@ class Client {
       sim = edt(EVRSim::new);
       frame = sim.frame;
       edt(() -> { sim.displayFrame(); return null; });
-      closer = new Thread(this::closeDialogs);
-      closer.setDaemon(true);
-      closer.start();
+      synchronized (dialogs) {
+         dialogs.clear();
+         if (closer == null) {
+            closer = new Thread(Client::closeDialogs);
+            closer.setDaemon(true);
+            closer.start();
+         }
+      }
    }
 
    /** A private field of the frame, e.g. the login panel's fldUsername. */
@@ -59,6 +65,40 @@ class Client {
          ((AbstractButton) get("btnLogin")).doClick();
          return null;
       });
+   }
+
+   /** Selects the tree node of the fleet with this name, as a click on it does. */
+   void select(String fleetName) throws Exception {
+      edt(() -> {
+         javax.swing.JTree tree = get("unitTree");
+         java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
+         while (e.hasMoreElements()) {
+            javax.swing.tree.DefaultMutableTreeNode n = (javax.swing.tree.DefaultMutableTreeNode) e.nextElement();
+            if (n.getUserObject() instanceof EVRFleet && ((EVRFleet) n.getUserObject()).getName().equals(fleetName)) {
+               javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(n.getPath());
+               tree.setSelectionPath(path);
+               tree.scrollPathToVisible(path);
+               return null;
+            }
+         }
+         throw new AssertionError("no fleet " + fleetName + " in the tree");
+      });
+   }
+
+   /** Right-clicks the selected tree node, which opens its fleet panel. */
+   void rightClickSelected() throws Exception {
+      edt(() -> {
+         javax.swing.JTree tree = get("unitTree");
+         java.awt.Rectangle r = tree.getPathBounds(tree.getSelectionPath());
+         tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, 0,
+               java.awt.event.InputEvent.BUTTON3_MASK, r.x + 5, r.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+         return null;
+      });
+   }
+
+   /** Presses a button (any private JButton field of the frame) on the event thread. */
+   void press(String button) throws Exception {
+      edt(() -> { ((AbstractButton) get(button)).doClick(); return null; });
    }
 
    /** The text of the status line. */
@@ -110,7 +150,7 @@ class Client {
       return null;
    }
 
-   private void closeDialogs() {
+   private static void closeDialogs() {
       while (true) {
          for (Window w : Window.getWindows()) {
             if (w instanceof JDialog && w.isShowing() && seen.add(w)) {
