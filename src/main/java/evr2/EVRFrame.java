@@ -3307,6 +3307,7 @@ public class EVRFrame
         String[] actiontypes = {
             "Do Losses",
             "Probe Kill",
+            "Ship Kill",
             "Fire Ion",
             "Fire Long-Range Ion",
             "Shipyard Attack",
@@ -6887,7 +6888,7 @@ public class EVRFrame
         bInstructions.setText("Select fleet that will kill the ship(s) then hit NEXT...\n");
         m_battleActionStep = "ATTACKER";
       }
-      else if(action.equals("Shipyard Attack"))
+      else if(action.equals("Shipyard Attack") || action.equals("Depot Attack"))
       {
         bInstructions.setText("Select all attacking ships/fleets then hit NEXT...\n");
         m_battleActionStep = "ATTACKER";
@@ -6979,6 +6980,10 @@ public class EVRFrame
     else if(m_battleAction.equals("Shipyard Attack"))  //Shipyard Attack
     {
       stepThroughShipyardAttack();
+    }
+    else if(m_battleAction.equals("Depot Attack"))  //Depot Attack
+    {
+      stepThroughDepotAttack();
     }
     else if(m_battleAction.equals("Shield Attack"))  //Shield Attack
     {

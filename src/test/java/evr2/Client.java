@@ -67,21 +67,41 @@ class Client {
       });
    }
 
-   /** Selects the tree node of the fleet with this name, as a click on it does. */
+   /** Selects the unit tree's node of the fleet with this name, as a click on it does. */
    void select(String fleetName) throws Exception {
+      selectIn("unitTree", fleetName);
+   }
+
+   /** Selects, in the tree held by the given field, the nodes of the fleets or units with these names. */
+   void selectIn(String treeField, String... names) throws Exception {
       edt(() -> {
-         javax.swing.JTree tree = get("unitTree");
-         java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
-         while (e.hasMoreElements()) {
-            javax.swing.tree.DefaultMutableTreeNode n = (javax.swing.tree.DefaultMutableTreeNode) e.nextElement();
-            if (n.getUserObject() instanceof EVRFleet && ((EVRFleet) n.getUserObject()).getName().equals(fleetName)) {
-               javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(n.getPath());
-               tree.setSelectionPath(path);
-               tree.scrollPathToVisible(path);
-               return null;
+         javax.swing.JTree tree = get(treeField);
+         List<javax.swing.tree.TreePath> paths = new ArrayList<>();
+         for (String name : names) {
+            java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
+            javax.swing.tree.TreePath found = null;
+            while (e.hasMoreElements() && found == null) {
+               javax.swing.tree.DefaultMutableTreeNode n = (javax.swing.tree.DefaultMutableTreeNode) e.nextElement();
+               Object o = n.getUserObject();
+               if (o instanceof EVRFleet && ((EVRFleet) o).getName().equals(name) || o instanceof EVRUnit && ((EVRUnit) o).getName().equals(name))
+                  found = new javax.swing.tree.TreePath(n.getPath());
             }
+            if (found == null) throw new AssertionError("no " + name + " in " + treeField);
+            paths.add(found);
+            tree.scrollPathToVisible(found);
          }
-         throw new AssertionError("no fleet " + fleetName + " in the tree");
+         tree.setSelectionPaths(paths.toArray(new javax.swing.tree.TreePath[0]));
+         return null;
+      });
+   }
+
+   /** Types a key on a component held by a field of the frame, e.g. 'b' on the unit tree. */
+   void type(String field, char key) throws Exception {
+      edt(() -> {
+         java.awt.Component target = get(field);
+         target.dispatchEvent(new java.awt.event.KeyEvent(target, java.awt.event.KeyEvent.KEY_TYPED, 0, 0,
+               java.awt.event.KeyEvent.VK_UNDEFINED, key));
+         return null;
       });
    }
 
