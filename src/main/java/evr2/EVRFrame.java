@@ -1459,7 +1459,10 @@ public class EVRFrame
 			showTroopPanel();
 
 		} else if(evt.getSource() == uGiveOutPts) {
-			//this button does nothing here
+			StringBuffer sbuf = new StringBuffer("");
+			map.performPlanetaryVictoryPtAwards(sbuf);
+			System.out.println(sbuf.toString());
+			showUserPanel();
 
     } else if(evt.getSource() == tBtnSaveSimState) {
       saveState(false);
@@ -2869,7 +2872,7 @@ public class EVRFrame
 		while (enumeration.hasMoreElements())
 		{
 			String locString = (String)enumeration.nextElement();
-			Hashtable res = (Hashtable)m_resources.get(locString);
+			Hashtable res = (Hashtable)resources.get(locString);
 			int amt = ((Integer)res.get("AMOUNT")).intValue();
 			if (!mainString.equals("")) mainString = mainString+";";
 			// Location and amount are joined with no separator, so "loc" with amount 12 gives
@@ -5451,6 +5454,9 @@ public class EVRFrame
       Hashtable routes = (Hashtable)main.get("ROUTES");
       String routesString = constructRoutesString(routes);
       
+      File restoreDir = new File(m_appPath+"/restore");
+      if(!restoreDir.exists())
+        restoreDir.mkdir();
       //fleets
       File fltFile = new File(m_appPath+"/restore/fleets.txt");
       FileWriter fout = new FileWriter(fltFile);
@@ -17470,7 +17476,7 @@ private void populateSpecsArea(EVRFleet fleet) {
                 writeUser(usr,"RESTORE");
 
                 //get fleet table, write each
-                Hashtable fleets = (Hashtable)main.get("FLEETS");
+                Vector fleets = (Vector)main.get("FLEETS");
                 Enumeration enumeration = fleets.elements();
                 while (enumeration.hasMoreElements()) {
                   EVRFleet flt = (EVRFleet)enumeration.nextElement();
@@ -17548,6 +17554,8 @@ private void populateSpecsArea(EVRFleet fleet) {
 			} else
 			{
 				filenm = new Long(new Date().getTime()).toString()+".save";
+				File saveDir = new File(m_appPath+"/savefiles");
+				if (!saveDir.exists()) saveDir.mkdir();
 				filename = m_appPath+"/savefiles/"+filenm;
 				// The autosave name is shown in the field so that this backup can be found again.
 				tFldBackupFile.setText(filenm);

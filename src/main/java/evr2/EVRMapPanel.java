@@ -2890,6 +2890,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
       // These phases see fleets after all movement. planets comes from the pre-movement split, and
       // nonPlanets also includes fleets split off by gravity.
       performPoliticalMaintenanceActions(sMoves);
+      performUserMaintenanceActions(sMoves);
       performSiegeChecks(planets,nonPlanets,sMoves);
       
       performSupplyTransfer(planets,sMoves);
@@ -2928,6 +2929,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
         String commander = flt.getCommander();
         // Users are keyed by lowercased commander name.
         EVRUser user = (EVRUser)getMaster().m_users.get(commander.toLowerCase());
+        changedUsers.put(commander.toLowerCase(), user);
         
         Enumeration shpenum = flt.getUnits().elements();
         while (shpenum.hasMoreElements()) {
@@ -3032,6 +3034,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
         if (!flt.getOrders().equals("18")) {          
           String commander = flt.getCommander();
           EVRUser user = (EVRUser)getMaster().m_users.get(commander.toLowerCase());
+          changedUsers.put(commander.toLowerCase(), user);
           Enumeration shpenum = flt.getUnits().elements();
           while (shpenum.hasMoreElements()) {
             EVRUnit shp = (EVRUnit)shpenum.nextElement();
@@ -3136,6 +3139,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 					String commander = flt.getCommander();
 					EVRUser user = (EVRUser)getMaster().m_users.get(commander.toLowerCase());
 					user.setVictoryPts(user.getVictoryPts() + vicpts);
+					getMaster().writeUser(user, "REINFORCE");
 				}catch(Exception e){
 					sbuf.append("ERROR saving " + flt.getCommander() + " to DB...\n");
 					System.out.println("ERROR saving " + flt.getCommander() + " to DB...");
@@ -3354,6 +3358,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 							String commander = flt.getCommander();
 							EVRUser user = (EVRUser)getMaster().m_users.get(commander.toLowerCase());
 							user.setVictoryPts(user.getVictoryPts() + vicpts);
+							getMaster().writeUser(user, "REINFORCE");
 						}catch(Exception e){
 							sbuf.append("ERROR saving " + flt.getCommander() + " to DB...\n");
 							System.out.println("ERROR saving " + flt.getCommander() + " to DB...");
@@ -3586,6 +3591,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 					user.setVictoryPts(user.getVictoryPts() + vps);
 					try{
 						sbuf.append(user.getUserName() + " receives " + vps + " VPs from downloaded RUs...\n");
+						getMaster().writeUser(user, "SUPPLY");
 					}catch(Exception e){
 						System.out.println("ERROR adding " + vps + " points to " + user.getUserName());
 						System.out.println(e.getMessage());
@@ -3621,6 +3627,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 					user.setVictoryPts(user.getVictoryPts() + vps);
 					try{
 						sbuf.append(user.getUserName() + " receives " + vps + " VPs from downloaded RUs...\n");
+						getMaster().writeUser(user, "SUPPLY");
 					}catch(Exception e){
 						System.out.println("ERROR adding " + vps + " points to " + user.getUserName());
 						System.out.println(e.getMessage());
@@ -4085,11 +4092,13 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 
                 sbuf.append(u1.getUserName() + " awarded " + recVP + " vps from receiving trade...\n");
                 u1.setVictoryPts(u1.getVictoryPts() + recVP);
+                if (!affectedUsers.contains(u1)) affectedUsers.addElement(u1);
 
                 if (u2 != null)
                 {
                   sbuf.append(u2.getUserName() + " awarded " + givVP + " vps from supplying trade...\n");
                   u2.setVictoryPts(u2.getVictoryPts() + givVP);
+                  if (!affectedUsers.contains(u2)) affectedUsers.addElement(u2);
                 }
 
                 /******done giving confirmation for victory point awards **/

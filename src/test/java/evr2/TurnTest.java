@@ -1,0 +1,85 @@
+package evr2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class TurnTest {
+   Server server;
+   Client c;
+
+   @BeforeEach
+   void adminLogsIn() throws Exception {
+      server = new Server();
+      c = new Client(Client.folder(server.port));
+      c.login("admin", "admin", "TGU");
+   }
+
+   @AfterEach
+   void stop() { server.close(); }
+
+   int points(String user) throws Exception {
+      return Integer.parseInt(server.post("getuser", "un=" + user).split(";")[3]);
+   }
+
+   @Test
+   void advanceTurnSavesThePlanetOwnersPointsAndWritesTheMovementLog() throws Exception {
+      c.press("evrAdvanceTurnMenuItem");
+      assertTrue(points("ivo") > 500);
+      assertTrue(c.dir.resolve("turn1Emovement.log").toFile().length() > 0);
+      assertEquals("1E;14", server.post("getturn", "").trim());
+   }
+
+   @Test
+   void givePlanetPointsSavesThePlanetOwnersPoints() throws Exception {
+      c.type("unitTree", 'u');
+      c.press("uGiveOutPts");
+      assertTrue(points("ivo") > 500);
+   }
+
+   @Test
+   void saveSimStateWritesABackup() throws Exception {
+      File saves = c.dir.resolve("savefiles").toFile();
+      int atLogin = saves.list().length;
+      Thread.sleep(5);
+      c.type("unitTree", 't');
+      c.press("tBtnSaveSimState");
+      assertEquals(atLogin + 1, saves.list().length);
+   }
+
+   @Test
+   @SuppressWarnings("unchecked")
+   void restoreFilesHoldTheBackupsResources() throws Exception {
+      // the live amount changes after the login's backup was written
+      Client.edt(() -> ((Hashtable<String, Hashtable<String, Object>>) c.get("m_resources")).get("(12060,14000)").put("AMOUNT", 7));
+      c.type("unitTree", 't');
+      c.press("tBtnCreateRestoreFiles");
+      assertEquals("(12060,14000)500", Files.readString(c.dir.resolve("restore/resources.txt")).trim());
+   }
+
+   @Test
+   void restoreUserFromFileWritesTheUserAndHisFleets() throws Exception {
+      Client player = new Client(c.dir);
+      player.login("rhea", "rhea", "TGU");
+      Client.edt(() -> { player.frame.writeContentToFile(); return null; });
+      server.post("deletefleet", "fid=1004");
+      server.post("writeuser", "un=rhea&user=Republic;adm;rhea;1;0;x;0");
+
+      c.type("unitTree", 't');
+      Client.edt(() -> { ((JTextField) c.get("tFldBackupFile")).setText("rhea.save"); return null; });
+      c.press("tBtnRestoreUserFromFile");
+      assertTrue(server.post("getfleet", "fid=1004").startsWith("fid=1004&fleet=First Fleet;rhea;"));
+      assertEquals(500, points("rhea"));
+      assertFalse(c.status().contains("Exception"), c.status());
+   }
+}
