@@ -9548,11 +9548,12 @@ return classNames;
         map.m_battles = (Hashtable)contents.get("BATTLES");
         m_specsTable = (Hashtable)contents.get("SPECS");
         m_resources = (Hashtable)contents.get("RESOURCES");
-        m_turn = (String)contents.get("TURN");
+        m_turn = ((String)contents.get("TURN")).split(";")[0];
         m_commands = (Hashtable)contents.get("COMMANDS");
         m_politics = (Hashtable)contents.get("POLITICS");
         m_opinions = (Hashtable)contents.get("OPINIONS");
         m_nicks = (Hashtable)contents.get("NICKNAMES");
+        m_routes = (Hashtable)contents.get("ROUTES");
         //TODO: a check to make sure everything was successfully read from file
         System.out.println("evr.save upload successful");
     }
@@ -10655,7 +10656,7 @@ return classNames;
 
   /*  connect to server to get the turn number */
   private String getTurn() {
-    if (m_standalone) { return ""; }
+    if (m_standalone) { return m_turn+";"+m_version; }
     // Each attempt counts toward the limit whether it fails or returns only "0" lines, so at most
     // 11 attempts are made before giving up with "".
     int retrycounter=0;
