@@ -907,6 +907,8 @@ public class EVRFrame
 
 				createAutoTradePanel();
         createLeaderPanel();
+        createAdminMessagePanel();
+        getAdminMessages(m_user.getAllegience().equalsIgnoreCase("ADMIN"));
         map.m_allegience = m_user.getAllegience();
 
         if (m_user.getAllegience().equalsIgnoreCase("ADMIN")) {
@@ -18182,6 +18184,7 @@ private void populateSpecsArea(EVRFleet fleet) {
 		populateSummaryArea(flt);
 
 		pnlFleet.setVisible(true);
+		showAdminMessagePanel(m_inspectedAllegience);
 	}
 
 	protected void showLeaderPanel(){
