@@ -13,6 +13,7 @@ public class EVRJPanelPopup extends JWindow {
    public EVRJPanelPopup(Component component, Dimension size) {
       getContentPane().add(component);
       setSize(size);
+      setFocusableWindowState(false);
    }
 
    /**

@@ -626,7 +626,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		// With nothing selected, the first fleet is taken.
 		while (enumeration.hasMoreElements()) {
 			flt = (EVRFleet)enumeration.nextElement();
-			getMaster().getVisibleFleets().contains(flt);
+			if (!getMaster().getVisibleFleets().contains(flt)) continue;
 			if (selectedFleet == null) {
 				selectedFleet = flt;
 				selectFleet();
@@ -1149,6 +1149,14 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 
 	public void mouseMoved(MouseEvent event) {
 		screenLoc = event.getPoint();
+		mouseEvent = event;
+		EVRFleet over = determineMouseOver(event.getPoint());
+		if (over != null) {
+			toolTipText = multiToolTipMode ? "Several fleets are here" : over.getName();
+			showTipWindow();
+		} else {
+			hideTipWindow();
+		}
 		repaint();
 	}
 
@@ -2066,7 +2074,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 					|| alliedPlanet
 					|| getMaster().m_user.getAllegience().equalsIgnoreCase("ADMIN")
 					|| (getMaster().m_user.getAllegience().startsWith("Controller") && getMaster().thisIsASubordinate(
-							getMaster().m_user.getUserName(), selectedFleet.getCommander()))) {
+							getMaster().m_user.getUserName(), fleet.getCommander()))) {
 				int suprng = getMaster().getSupportRange(fleet);
 				if (suprng > 0) {
 					// The square's half-side is the range plus half a cell, scaled by zoom. For
