@@ -807,6 +807,8 @@ public class EVRFrame
        	 	} else if( mode.equalsIgnoreCase("TGU") ) {
 						status = "NO CONNECTION TO TGU SERVER:  CHECK EMAIL FOR POSSIBLE BACKUP PLAN!!!";
 					}
+					fldStatus.setText(status);
+					return;
 				} else {
 					System.out.println("STEP 2:  Get turn...");
         	String turnandversion = getTurn();
@@ -7171,9 +7173,9 @@ public class EVRFrame
       if(orders.equals("2") || orders.equals("1"))
       {
         // The check reads the fleet's old location, so it must run before setLocation below. For
-        // orders 1 or 2, if the old x or y matches the entered destination, the fleet is parked at
+        // orders 1 or 2, if the old location is the entered destination, the fleet is parked at
         // the new location instead of being sent to it.
-        if(flt.getLocation().x == dx || flt.getLocation().y == dy)
+        if(flt.getLocation().x == dx && flt.getLocation().y == dy)
           flt.setDestination(new Point(lx,ly));
         else
           flt.setDestination(new Point(dx,dy));
@@ -7381,7 +7383,7 @@ public class EVRFrame
 	private void editPolitics() {
 		try {
 			EVRUser leader = new EVRUser();
-			if ((m_user.getAllegience().equals ("Admin")) || (m_user.getAllegience().equals ("controller"))) {
+			if ((m_user.getAllegience().equals ("Admin")) || (m_user.getAllegience().startsWith ("Controller"))) {
 				// admin user... extract allegience of selected fleet's commander
 				if (map.selectedFleet != null) {
 					String selLeader = map.selectedFleet.getCommander();
@@ -16797,7 +16799,7 @@ private void performMissionAdd() {
           if (showAll) {
             if (specs.cargoCapacity > 0 && !unit.getType().equals("PLNT") && !unit.getType().equals("ARMY")) summaryText.append("supply: "+unit.getCargoLoad()+"/"+specs.cargoCapacity+"\n");
             if (!unit.isSupplied()) summaryText.append("**OUT OF SUPPLY**\n");
-            if (unit.getType().equals("CRG")) summaryText.append("resources: "+unit.getLoad()+"\n");
+            if (unit.getType().equals("CRG")) summaryText.append("resources: "+unit.getSpecialAmt()+"\n");
             if (specs.hangarCapacity == 0 && specs.cargoCapacity > 0) summaryText.append("trade units: "+unit.getLoad()+"\n");
             if (specs.troopCapacity > 0) summaryText.append("troops: "+unit.getTroopLoad()+"/"+specs.troopCapacity+"\n");
           }

@@ -66,6 +66,6 @@ class LoginTest {
       assertTrue(c.status().startsWith("Welcome gm admin"), c.status());
       for (String panel : new String[] {"uCbUser", "bCbAction", "cbUser"})
          assertNotNull(c.get(panel), panel);
-      assertEquals(12, tree(c).size());
+      assertEquals(13, tree(c).size());
    }
 }
