@@ -2462,12 +2462,12 @@ public class EVRFrame
 		if(plyr >= m_players.size())
 		{
 			plyr = m_players.size();
-			m_players.insertElementAt(placement, plyr);
 			if(!placement.startsWith("n") && !placement.startsWith("s") && !placement.startsWith("e") && !placement.startsWith("w"))
 			{
 				EVRMessageDialog mess = new EVRMessageDialog("You must give a location:  N, S, E, or W", 0, 0, new Object[] {"ok"}, "Mission Generator");
 				return;
 			}
+			m_players.insertElementAt(placement, plyr);
 		}
 		else
 			placement = (String)m_players.elementAt(plyr);
@@ -15740,10 +15740,11 @@ private void performMissionAdd() {
                 if ((u.getType().equals("PLNT")) || (u.getType().equals("LDR")) || (hasLeader(u))) continue;
                 EVRFleet flt = u.getFleet();
                 if ((flt.getCommander().equalsIgnoreCase(scuttler.getUserName())) && (!flt.isInTransit())) {
-                    //reinforcement units only get a warning; other units are skipped while enemies are present
-                    if (flt.getOrders().equals("18"))
+                    //reinforcement units are skipped with a warning; other units are skipped while enemies are present
+                    if (flt.getOrders().equals("18")) {
                         fldStatus.setText("Cannot cancel part of a reinforcement order, only the entire fleet, sir.");
-                    else if (isEnemyUnitPresent(flt)) continue;
+                        continue;
+                    } else if (isEnemyUnitPresent(flt)) continue;
 
 
                     EVRSpecs specs = getSpec(u.getType());

@@ -1,0 +1,64 @@
+package evr2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Vector;
+
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class OrdersTest {
+   static Server server;
+
+   @BeforeAll
+   static void start() throws Exception { server = new Server(); }
+
+   @AfterAll
+   static void stop() { server.close(); }
+
+   @Test
+   void scuttlingOneUnitOfAReinforcementLeavesTheFleetAsItWas() throws Exception {
+      Client c = new Client(Client.folder(server.port));
+      c.login("ivo", "ivo", "TGU");
+      String before = server.post("getfleet", "fid=2005");
+      c.selectIn("unitTree", "Relief");
+      c.press("evrScuttleMenuItem");
+      assertEquals("Cannot cancel part of a reinforcement order, only the entire fleet, sir.", c.status());
+      assertEquals(before, server.post("getfleet", "fid=2005"));
+      assertEquals("500", server.post("getuser", "un=ivo").split(";")[3]);
+      c.selectIn("unitTree", "Relief");
+   }
+
+   @Test
+   void aMistypedMissionSideLeavesThePlayersAsTheyWere() throws Exception {
+      Client c = new Client(Client.folder(server.port));
+      c.login("rhea", "rhea", "TGU");
+      c.press("evrMissionMenuItem");
+      add(c, "0", "x", "FRIG", "2");
+      assertEquals("[You must give a location:  N, S, E, or W]", Client.dialogs.toString());
+      assertEquals(0, ((Vector<?>) c.get("m_players")).size());
+
+      add(c, "0", "e", "FRIG", "2");
+      add(c, "1", "w", "CARR", "1");
+      Client.edt(() -> { ((JTextField) c.get("mFldName")).setText("Skirmish"); return null; });
+      c.press("mBtnGenerate");
+      assertTrue(c.dir.resolve("missions/Skirmish2/Mothership_0.missphere").toFile().exists());
+      assertTrue(c.dir.resolve("missions/Skirmish2/Mothership_1.missphere").toFile().exists());
+   }
+
+   static void add(Client c, String player, String side, String type, String count) throws Exception {
+      Client.edt(() -> {
+         ((JTextField) c.get("mFldSide")).setText(player);
+         ((JTextField) c.get("mFldWhere")).setText(side);
+         ((JTextField) c.get("mFldType")).setText(type);
+         ((JTextField) c.get("mFldNum")).setText(count);
+         return null;
+      });
+      c.press("mBtnAdd");
+      Thread.sleep(100);
+   }
+}
