@@ -11,19 +11,9 @@ import java.util.List;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class LoginTest {
-   static Server server;
-
-   @BeforeAll
-   static void start() throws Exception { server = new Server(); }
-
-   @AfterAll
-   static void stop() { server.close(); }
-
+class LoginTest extends WithServer {
    /** The tree's branch (MY, FACTION, ALLIED, ENEMY) holding each fleet name, as "branch/name". */
    static List<String> tree(Client c) throws Exception {
       return Client.edt(() -> {

@@ -14,19 +14,9 @@ import java.util.Set;
 
 import javax.swing.JTextArea;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class MapTest {
-   static Server server;
-
-   @BeforeAll
-   static void start() throws Exception { server = new Server(); }
-
-   @AfterAll
-   static void stop() { server.close(); }
-
+class MapTest extends WithServer {
    static Object field(Object o, String name) throws Exception {
       Field f = o.getClass().getDeclaredField(name);
       f.setAccessible(true);

@@ -7,19 +7,9 @@ import java.util.Vector;
 
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class OrdersTest {
-   static Server server;
-
-   @BeforeAll
-   static void start() throws Exception { server = new Server(); }
-
-   @AfterAll
-   static void stop() { server.close(); }
-
+class OrdersTest extends WithServer {
    @Test
    void scuttlingOneUnitOfAReinforcementLeavesTheFleetAsItWas() throws Exception {
       Client c = new Client(Client.folder(server.port));

@@ -9,19 +9,9 @@ import javax.swing.JComboBox;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class SlipsTest {
-   static Server server;
-
-   @BeforeAll
-   static void start() throws Exception { server = new Server(); }
-
-   @AfterAll
-   static void stop() { server.close(); }
-
+class SlipsTest extends WithServer {
    @Test
    void aControllerSetsTheRelationOfTheSelectedFleetsFaction() throws Exception {
       Client c = new Client(Client.folder(server.port));
