@@ -3821,7 +3821,7 @@ public class EVRFrame
 		fldOfficer.setFont(myFont);
 		lblBackground.add(fldOfficer);
 
-		btnFleetTransfer = new JButton("Transfer To Officer");
+		btnFleetTransfer = new JButton("Transfer Fleet");
 		btnFleetTransfer.setBounds(5,310,140,15);
 		btnFleetTransfer.addActionListener(this);
 		btnFleetTransfer.setFont(myFont);
