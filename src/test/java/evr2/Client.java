@@ -174,8 +174,9 @@ class Client {
       while (true) {
          for (Window w : Window.getWindows()) {
             if (w instanceof JDialog && w.isShowing() && seen.add(w)) {
-               JOptionPane pane = (JOptionPane) first(w, JOptionPane.class);
-               synchronized (dialogs) { dialogs.add(pane == null ? "" : String.valueOf(pane.getMessage())); }
+               List<JOptionPane> panes = new ArrayList<>();
+               collect(w, JOptionPane.class, panes);
+               synchronized (dialogs) { dialogs.add(panes.isEmpty() ? "" : String.valueOf(panes.get(0).getMessage())); }
                SwingUtilities.invokeLater(w::dispose);
             }
          }
@@ -183,13 +184,4 @@ class Client {
       }
    }
 
-   private static Component first(Component c, Class<?> type) {
-      if (type.isInstance(c)) return c;
-      if (c instanceof Container)
-         for (Component child : ((Container) c).getComponents()) {
-            Component f = first(child, type);
-            if (f != null) return f;
-         }
-      return null;
-   }
 }
