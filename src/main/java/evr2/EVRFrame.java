@@ -2084,8 +2084,8 @@ public class EVRFrame
         String rel2 = getRelation(flt2.getAllegience(),flt1.getAllegience());
         if (rel1.equals("None") && flt1.getAllegience().endsWith("N")) {
           try {
-            writePolitics(flt1.getAllegience(),flt2.getAllegience(),"NAP");
-            m_politics.put(flt1.getAllegience() +";"+flt2.getAllegience(),"NAP");
+            writePolitics(getController(flt1.getAllegience()),getController(flt2.getAllegience()),"NAP");
+            m_politics.put(getController(flt1.getAllegience()) +";"+getController(flt2.getAllegience()),"NAP");
           } catch (Exception e) {
             fldStatus.setText(e.getMessage());
             return;
@@ -2093,8 +2093,8 @@ public class EVRFrame
         }
         if (rel2.equals("None") && flt2.getAllegience().endsWith("N")) {
           try {
-            writePolitics(flt2.getAllegience(),flt1.getAllegience(),"NAP");
-            m_politics.put(flt2.getAllegience() +";"+flt1.getAllegience(),"NAP");
+            writePolitics(getController(flt2.getAllegience()),getController(flt1.getAllegience()),"NAP");
+            m_politics.put(getController(flt2.getAllegience()) +";"+getController(flt1.getAllegience()),"NAP");
           } catch (Exception e) {
             fldStatus.setText(e.getMessage());
             return;
@@ -2675,9 +2675,9 @@ public class EVRFrame
 						{
 							try
 							{
-								writePolitics(alleg,alleg2,newRelation);
+								writePolitics(getController(alleg),getController(alleg2),newRelation);
 								summaryText.append(alleg+" vs "+alleg2+" now "+newRelation+"\n");
-								m_politics.put(alleg+";"+alleg2,newRelation);
+								m_politics.put(getController(alleg)+";"+getController(alleg2),newRelation);
 							}
 							catch (Exception e)
 							{
@@ -7399,8 +7399,8 @@ public class EVRFrame
 			String faction1 = leader.getAllegience();
 			String faction2 = (String) m_factions.elementAt (index);
 			String relation = (String) ldrCbRelation.getSelectedItem();
-			writePolitics (faction1,faction2,relation);
-			m_politics.put (faction1+";"+faction2,relation);
+			writePolitics (getController(faction1),getController(faction2),relation);
+			m_politics.put (getController(faction1)+";"+getController(faction2),relation);
 		} catch (Exception e) {
 			new EVRMessageDialog("Problem writing politics",0,0,new Object[]{"ok"},"Leader Display");
 		}
@@ -13068,9 +13068,9 @@ protected boolean isAPlanetLocation(Point pt) {
 						try {
 							// The first failed write shows a dialog and returns. Pairs already
 							// written stay changed, and the summary text is not updated.
-							writePolitics(alleg, alleg2, newRelation);
+							writePolitics(getController(alleg), getController(alleg2), newRelation);
 							summaryText.append(alleg+" vs "+alleg2+" now "+newRelation+"\n");
-							m_politics.put(alleg+";"+alleg2, newRelation);
+							m_politics.put(getController(alleg)+";"+getController(alleg2), newRelation);
 						} catch(Exception e) {
 							new EVRMessageDialog("Problem writing politics", 0, 0, new Object[] {"ok"}, "Battle Display");
 							return;

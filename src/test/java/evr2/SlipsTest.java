@@ -12,20 +12,27 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 class SlipsTest extends WithServer {
+   /** Opens the Leader Display and picks a faction; returns the relation it shows. */
+   static Object relationTo(Client c, String faction) throws Exception {
+      c.press("evrLeaderMenuItem");
+      return Client.edt(() -> {
+         Vector<?> factions = c.get("m_factions");
+         ((JComboBox<?>) c.get("ldrCbFaction")).setSelectedIndex(factions.indexOf(faction));
+         return ((JComboBox<?>) c.get("ldrCbRelation")).getSelectedItem();
+      });
+   }
+
    @Test
-   void aControllerSetsTheRelationOfTheSelectedFleetsFaction() throws Exception {
+   void aControllerSetsTheRelationOfTheSelectedFleetsFactionAndItReadsBack() throws Exception {
       Client c = new Client(Client.folder(server.port));
       c.login("ctrl", "ctrl", "TGU");
-      c.select("First Fleet");
-      c.press("evrLeaderMenuItem");
-      Client.edt(() -> {
-         Vector<?> factions = c.get("m_factions");
-         ((JComboBox<?>) c.get("ldrCbFaction")).setSelectedIndex(factions.indexOf("Imperial"));
-         ((JComboBox<?>) c.get("ldrCbRelation")).setSelectedItem("NAP");
-         return null;
-      });
+      c.select("Strike Group");
+      relationTo(c, "Republic");
+      Client.edt(() -> { ((JComboBox<?>) c.get("ldrCbRelation")).setSelectedItem("NAP"); return null; });
       c.press("ldrBtnRelationSave");
-      assertTrue(server.post("getpolitics", "factions=complete").contains("factions=Republic;Imperial&relation=NAP"));
+      Client ivo = new Client(Client.folder(server.port));
+      ivo.login("ivo", "ivo", "TGU");
+      assertEquals("NAP", relationTo(ivo, "Republic"));
    }
 
    @Test
