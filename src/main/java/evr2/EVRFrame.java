@@ -7613,6 +7613,7 @@ public class EVRFrame
 				uFldRank.setText("");
 				uFldPassword.setText("");
 			} else {
+				uCbUser.removeItem (user.getUserName());
 				// SETUP USER FIELDS
 				user.setUserName (uFldName.getText());
 				user.setRank (uFldRank.getText());

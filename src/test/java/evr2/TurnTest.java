@@ -8,6 +8,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -45,6 +48,19 @@ class TurnTest {
       c.type("unitTree", 'u');
       c.press("uGiveOutPts");
       assertTrue(points("ivo") > 500);
+   }
+
+   @Test
+   void aDeletedUserLeavesTheUserList() throws Exception {
+      c.type("unitTree", 'u');
+      JComboBox<?> users = c.get("uCbUser");
+      Client.edt(() -> {
+         users.setSelectedItem("tom");
+         ((JCheckBox) c.get("uCkbDeleteUser")).setSelected(true);
+         return null;
+      });
+      c.press("uBtnSubmit");
+      assertEquals(-1, ((DefaultComboBoxModel<?>) users.getModel()).getIndexOf("tom"));
    }
 
    @Test
