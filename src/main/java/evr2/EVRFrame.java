@@ -2213,6 +2213,12 @@ public class EVRFrame
 				showAutoTradePanel();
 			}
 		} else if(evt.getSource() == aBtnClear) {
+			try {
+				writeRoute(map.selectedFleet.getID(),new Vector());
+			} catch (Exception e) {
+				fldStatus.setText(e.getMessage());
+				return;
+			}
 			m_routes.remove(map.selectedFleet.getID());
 			showAutoTradePanel();
 		} else if(evt.getSource() == aBtnEditStep) {
@@ -7607,13 +7613,13 @@ public class EVRFrame
 				m_users.remove (user.getUserName().toLowerCase());
 				// remove from list
 				getUserNames();
+				uCbUser.removeItem (user.getUserName());
 				uFldName.setText("");
 				uFldAllegience.setText("");
 				uFldVP.setText("0");
 				uFldRank.setText("");
 				uFldPassword.setText("");
 			} else {
-				uCbUser.removeItem (user.getUserName());
 				// SETUP USER FIELDS
 				user.setUserName (uFldName.getText());
 				user.setRank (uFldRank.getText());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Vector;
 
+import javax.swing.JList;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -38,6 +39,20 @@ class OrdersTest extends WithServer {
       c.press("mBtnGenerate");
       assertTrue(c.dir.resolve("missions/Skirmish2/Mothership_0.missphere").toFile().exists());
       assertTrue(c.dir.resolve("missions/Skirmish2/Mothership_1.missphere").toFile().exists());
+   }
+
+   @Test
+   void clearedStepsStayClearedAtTheNextLogin() throws Exception {
+      Client c = new Client(Client.folder(server.port));
+      c.login("rhea", "rhea", "TGU");
+      c.select("Republic Trader");
+      c.press("evrTradeRouteMenuItem");
+      c.press("aBtnClear");
+      Client again = new Client(Client.folder(server.port));
+      again.login("rhea", "rhea", "TGU");
+      again.select("Republic Trader");
+      again.press("evrTradeRouteMenuItem");
+      assertEquals(0, ((JList<?>) again.get("aSteps")).getModel().getSize());
    }
 
    static void add(Client c, String player, String side, String type, String count) throws Exception {
