@@ -7402,11 +7402,11 @@ public class EVRFrame
 				leader = m_user;
 			}
 			int index = ldrCbFaction.getSelectedIndex();
-			String faction1 = leader.getAllegience();
-			String faction2 = (String) m_factions.elementAt (index);
+			String faction1 = getController(leader.getAllegience());
+			String faction2 = getController((String) m_factions.elementAt (index));
 			String relation = (String) ldrCbRelation.getSelectedItem();
-			writePolitics (getController(faction1),getController(faction2),relation);
-			m_politics.put (getController(faction1)+";"+getController(faction2),relation);
+			writePolitics (faction1,faction2,relation);
+			m_politics.put (faction1+";"+faction2,relation);
 		} catch (Exception e) {
 			new EVRMessageDialog("Problem writing politics",0,0,new Object[]{"ok"},"Leader Display");
 		}
