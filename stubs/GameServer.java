@@ -92,6 +92,7 @@ public class GameServer {
          return "done";
       case "delete":
          table.remove(key(request));
+         if (name.equals("user")) table("command").remove(key(request).replace("un=", "sub="));
          return "done";
       default:
          String value = request.contains("=") ? request.substring(request.indexOf('=') + 1) : "";

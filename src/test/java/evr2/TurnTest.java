@@ -51,16 +51,28 @@ class TurnTest {
    }
 
    @Test
-   void aDeletedUserLeavesTheUserList() throws Exception {
+   void aDeletedUserLeavesTheUserListAndHisLeaderCanStillLogIn() throws Exception {
       c.type("unitTree", 'u');
       JComboBox<?> users = c.get("uCbUser");
       Client.edt(() -> {
-         users.setSelectedItem("tom");
+         ((JCheckBox) c.get("uCkbNewUser")).setSelected(true);
+         ((JTextField) c.get("uFldName")).setText("zed");
+         ((JTextField) c.get("uFldAllegience")).setText("Republic");
+         ((JTextField) c.get("uFldLeader")).setText("rhea");
+         ((JTextField) c.get("uFldVP")).setText("0");
+         return null;
+      });
+      c.press("uBtnSubmit");
+      Client.edt(() -> {
+         users.setSelectedItem("zed");
          ((JCheckBox) c.get("uCkbDeleteUser")).setSelected(true);
          return null;
       });
       c.press("uBtnSubmit");
-      assertEquals(-1, ((DefaultComboBoxModel<?>) users.getModel()).getIndexOf("tom"));
+      assertEquals(-1, ((DefaultComboBoxModel<?>) users.getModel()).getIndexOf("zed"));
+      Client leader = new Client(c.dir);
+      leader.login("rhea", "rhea", "TGU");
+      assertTrue(leader.status().startsWith("Welcome"), leader.status());
    }
 
    @Test
