@@ -70,6 +70,7 @@ public class EVRAdminTool {
                 while ((line = br.readLine()) != null) {
                     // Only the text between the first and second '=' becomes the value.
                     StringTokenizer st = new StringTokenizer(line, "=");
+                    if (st.countTokens() < 2) continue;
                     String parameter = st.nextToken();
                     String value = st.nextToken();
                     // entries prefixed with "System." become JVM system properties
@@ -100,6 +101,7 @@ public class EVRAdminTool {
                 String line;
                 while ((line = br.readLine()) != null) {
                     StringTokenizer st = new StringTokenizer(line, "=");
+                    if (st.countTokens() < 2) continue;
                     String parameter = st.nextToken();
                     String value = st.nextToken();
                     if (parameter.startsWith("System.")) {
@@ -207,7 +209,7 @@ public class EVRAdminTool {
         while (m_appURL == null) {
             server = getUserInput("SERVER");
             if (server.equals(""))
-                server = (String)m_configuration.get("DEFAULT");
+                server = (String)m_configuration.getOrDefault("DEFAULT", "");
             // "prod" looks up "EVR_WEB_URL_PROD".
             m_appURL = (String)m_configuration.get("EVR_WEB_URL_"+server.toUpperCase());
         }

@@ -39,6 +39,7 @@ public class EVRConnectionTester {
                 while ((line = br.readLine()) != null) {
                     // A value ends at the next '=', so "a=b=c" stores "b" under "a".
                     StringTokenizer st = new StringTokenizer(line, "=");
+                    if (st.countTokens() < 2) continue;
                     String parameter = st.nextToken();
                     String value = st.nextToken();
                     // entries prefixed with "System." become JVM system properties
@@ -69,6 +70,7 @@ public class EVRConnectionTester {
                 String line;
                 while ((line = br.readLine()) != null) {
                     StringTokenizer st = new StringTokenizer(line, "=");
+                    if (st.countTokens() < 2) continue;
                     String parameter = st.nextToken();
                     String value = st.nextToken();
                     if (parameter.startsWith("System.")) {
@@ -172,7 +174,7 @@ public class EVRConnectionTester {
         while (m_appURL == null) {
             server = getUserInput("SERVER");
             if (server.equals(""))
-                server = (String)m_configuration.get("DEFAULT");
+                server = (String)m_configuration.getOrDefault("DEFAULT", "");
             m_appURL = (String)m_configuration.get("EVR_WEB_URL_"+server.toUpperCase());
         }
 

@@ -169,10 +169,15 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
             String faction = (String) m_factions.elementAt(selected);
             m_mb = new StringBuffer(String.valueOf(faction)).append("PRV").toString();
 
-                  if (!faction.equals(m_allegience) && !m_allegience.equals("Admin"))
+                  if (!faction.equals(m_allegience) && !m_allegience.equals("Admin")) {
                      txtBoard.setText(getPrivateInstructions());
-                  else
+                     btnRefresh.setEnabled(false);
+                     btnClear.setEnabled(false);
+                  } else {
                      populateMessageBoard();
+                     btnRefresh.setEnabled(true);
+                     btnClear.setEnabled(true);
+                  }
 
          } else {
             populateMessageBoard();

@@ -41,6 +41,7 @@ public class EVRMessageDialog extends JOptionPane {
       JDialog dialog = createDialog(null, title);
 
       dialog.show();
+      dialog.dispose();
    }
 
    private void recursivelySetBackground(JComponent parent) {

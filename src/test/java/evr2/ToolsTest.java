@@ -47,4 +47,21 @@ class ToolsTest {
       assertEquals(3, Arrays.stream(ids.split("\n")).filter(l -> l.trim().matches("\\d{14,}")).count(), out);
       assertTrue(out.contains("GOODBYE"));
    }
+
+   @Test
+   void aBlankConfigLineSkipsNoEntryAndAMissingDefaultAsksAgain() throws Exception {
+      try (Server server = new Server()) {
+         Path dir = Client.folder(server.port);
+         Path cfg = dir.resolve("evr.cfg");
+         java.nio.file.Files.writeString(cfg, "\n" + java.nio.file.Files.readString(cfg));
+         String out = run(EVRConnectionTester.class, dir, "");
+         assertTrue(out.contains("Message of the day = " + server.post("getmotd", "").trim()), out);
+
+         java.nio.file.Files.writeString(cfg, java.nio.file.Files.readString(cfg).replace("DEFAULT=TGU", ""));
+         for (Class<?> tool : new Class<?>[] {EVRConnectionTester.class, EVRAdminTool.class}) {
+            out = run(tool, dir, "", "tgu", "X");
+            assertTrue(out.indexOf("SERVER") != out.lastIndexOf("SERVER") && !out.contains("Exception"), out);
+         }
+      }
+   }
 }
