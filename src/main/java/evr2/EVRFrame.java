@@ -792,6 +792,11 @@ public class EVRFrame
       if(m_standalone) {
         getFileContents();
         usr = (EVRUser)m_users.get(username.toLowerCase());
+        if(usr==null) {
+          // An empty table means evr.save was not read, and its error stays shown.
+          if(!m_users.isEmpty()) fldStatus.setText("LOGIN ERROR:  Username '"+username+"' does not exist.");
+          return;
+        }
         if(!usr.getPassword().equalsIgnoreCase(password)) return;
         m_user = usr;
       } else {
@@ -1187,19 +1192,19 @@ public class EVRFrame
 				EVRMessageDialog pe4 = new EVRMessageDialog("You dont have that much available capacity",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
         return;
 			}
-			int ptsSpent = (numOf * Integer.parseInt(pCostFld.getText()));
+			long ptsSpent = ((long) numOf * Integer.parseInt(pCostFld.getText()));
 			if 	(ptsSpent > buyer.getVictoryPts()) {
 				EVRMessageDialog pe4a = new EVRMessageDialog("You do not have enough pts to make this purchase",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
         return;
 			}
 			try {
-				buyer.setVictoryPts(buyer.getVictoryPts()-ptsSpent);
+				buyer.setVictoryPts(buyer.getVictoryPts()-(int)ptsSpent);
 				writeUser(buyer,"BUY"+numOf+type);
 				System.out.println(buyer.getUserName()+" saved to DB...");
 				pAvailableFld.setText(""+buyer.getVictoryPts());
       } catch (Exception dbe) {
         fldStatus.setText(dbe.getMessage());
-				buyer.setVictoryPts(buyer.getVictoryPts()+ptsSpent);
+				buyer.setVictoryPts(buyer.getVictoryPts()+(int)ptsSpent);
 				pAvailableFld.setText(""+buyer.getVictoryPts());
         return;
       }
@@ -2372,10 +2377,10 @@ public class EVRFrame
 		while (enumeration.hasMoreElements())
 		{
 			DefaultMutableTreeNode comNode = (DefaultMutableTreeNode)enumeration.nextElement();
-			String com = (String)comNode.getUserObject();
-			// Each child of a branch must hold its commander name as a String. If no commander
-			// node matches, the fleet is not added to the tree at all.
-			if (com.equalsIgnoreCase(commander))
+			Object com = comNode.getUserObject();
+			// Only a child holding its commander name as a String can match; fleet nodes are
+			// passed over. If no commander node matches, the fleet is not added to the tree at all.
+			if (com instanceof String && ((String)com).equalsIgnoreCase(commander))
 			{
 				DefaultMutableTreeNode newFleetNode = new DefaultMutableTreeNode();
 				newFleetNode.setUserObject(fleet);
@@ -5151,7 +5156,7 @@ public class EVRFrame
             if(!m_user.getAllegience().startsWith("Controller"))
               {
                 //make sure that this user is the highest ranking member of this faction
-                boolean factionLeader = true;
+                boolean factionLeader = m_user.getAllegience().equalsIgnoreCase(allegience);
                 Enumeration enumeration = m_users.elements();
                 while (enumeration.hasMoreElements())
                   {
@@ -7620,7 +7625,14 @@ public class EVRFrame
 				uFldRank.setText("");
 				uFldPassword.setText("");
 			} else {
+				// The record's fields are separated by these characters, so no field may hold one.
+				String fields = uFldName.getText() + uFldRank.getText() + uFldAllegience.getText() + uFldPassword.getText();
+				if (fields.indexOf("=") != -1 || fields.indexOf("&") != -1 || fields.indexOf(";") != -1) {
+					new EVRMessageDialog("Illegal character! Check for special characters",0,0,new Object[]{"ok"},"User Edit Display");
+					return;
+				}
 				// SETUP USER FIELDS
+				String oldName = user.getUserName();
 				user.setUserName (uFldName.getText());
 				user.setRank (uFldRank.getText());
 				user.setAllegience (uFldAllegience.getText());
@@ -7632,7 +7644,8 @@ public class EVRFrame
 				// write user to server
 				writeUser (user,"USREDIT");
 				System.out.println (user.getUserName() + " saved to DB...");
-				// reset user in hashtable
+				// reset user in hashtable, under the new name if it was changed
+				m_users.remove (oldName.toLowerCase());
 				m_users.put (user.getUserName().toLowerCase(),user);
 				// add faction if new
 				if (newUser) {
@@ -7644,6 +7657,9 @@ public class EVRFrame
 							" (" + user.getUserName () + ")"
 						);
 					}
+				} else if (! oldName.equals (user.getUserName())) {
+					uCbUser.removeItem (oldName);
+					uCbUser.addItem (user.getUserName());
 				}
 				// WRITE COMMANDS
 				String ldr = (String) m_commands.get (user.getUserName().toLowerCase());
@@ -9330,10 +9346,11 @@ return classNames;
 
                 String line;
 				// Each line is split on "=" and only the first two tokens are used, so a value
-				// that contains "=" is cut at it. A blank line or a line with no "=" throws, which
-				// here aborts startup.
+				// that contains "=" is cut at it. A blank line or a line with no "=" or no value is
+				// skipped.
 				while ((line = br.readLine() ) != null) {
                 	StringTokenizer st = new StringTokenizer(line, "=");
+                	if (st.countTokens() < 2) continue;
                 	String parameter = st.nextToken();
                 	String value = st.nextToken();
         			// A key such as "System.foo=bar" sets the JVM system property "foo" to "bar".
@@ -9366,9 +9383,7 @@ return classNames;
 		
 			File customFile = new File(m_appPath+"/custom.cfg");
 			// custom.cfg is read after evr.cfg into the same table, so its keys override evr.cfg.
-			// Any error, including a malformed line, is reported as a missing file. Entries read
-			// before the error stay in m_configuration, but none of its System. properties are
-			// applied.
+			// Lines are read as in evr.cfg. Any error is reported as a missing file.
 			try {
 
                 FileReader in = new FileReader(customFile);
@@ -9378,6 +9393,7 @@ return classNames;
                 String line;
 				while ((line = br.readLine() ) != null) {
                 	StringTokenizer st = new StringTokenizer(line, "=");
+                	if (st.countTokens() < 2) continue;
                 	String parameter = st.nextToken();
                 	String value = st.nextToken();
         			if (parameter.startsWith("System.")) {
@@ -9407,17 +9423,18 @@ return classNames;
     }
 
     /**
-     * The "Admin" check comes after getFactionLeader, so that lookup runs for every faction. For
-     * other factions, the leader's lower-case name must be in m_commands, and the name found there
-     * must be in m_users.
+     * The "Admin" check comes after getFactionLeader, so that lookup runs for every faction. A
+     * faction with no leader, or whose leader's lower-case name is not in m_commands, is returned
+     * as it is; a name found there must be in m_users.
      */
     protected String getController(String faction) {
     	EVRUser user = getFactionLeader(faction);
-    	if (faction.equals("Admin")) {
+    	if (faction.equals("Admin") || user == null) {
     		return faction;
     	} else {
 
 		   	String ldr=(String) m_commands.get(user.getUserName().toLowerCase());
+		   	if (ldr == null) return faction;
 		   	EVRUser leader=(EVRUser) m_users.get(ldr.toLowerCase());
 		   	// If the user the leader is filed under is a Controller, that Controller's allegiance
 		   	// is returned. Otherwise the faction itself is returned.
@@ -9494,6 +9511,7 @@ return classNames;
                 EVRUser ldr = getFactionLeader(allegience);
                 if (ldr == null) {
                     System.out.println("Allegience "+allegience+" does not have a leader!");
+                    factionNames.addElement(allegience);
                     m_factions.addElement(allegience);
                     continue;
                 }
@@ -9546,6 +9564,7 @@ return classNames;
             System.err.println( );
             ioe.printStackTrace();
             fldStatus.setText("UPLOAD ERROR:  Make sure you have evr.save in your app path, sir.");
+            return;
         }
         Vector fleets = (Vector)contents.get("FLEETS");
         Enumeration en = fleets.elements();
@@ -10404,6 +10423,7 @@ return classNames;
 					add = false;
 				} else if (selNode.isNodeChild(testNode)){
 					selectedObjects.remove(testNode);
+					d--;
 				}
 			}
 			if (add){
@@ -10443,6 +10463,7 @@ return classNames;
 					add = false;
 				} else if (selNode.isNodeChild(testNode)){
 					selectedObjects.remove(testNode);
+					d--;
 				}
 			}
 			if (add){
@@ -11437,8 +11458,8 @@ protected boolean isAPlanetLocation(Point pt) {
 			//We solve for the steps along a line using slope and MAX(abs(rise),abs(run))
 			double curx = pt1.x;
 			double cury = pt1.y;
-			int run = pt1.x - pt2.x;
-			int rise = pt1.y - pt2.y;
+			int run = pt2.x - pt1.x;
+			int rise = pt2.y - pt1.y;
 			if(Math.abs(run) <= 1 && Math.abs(rise) <= 1) {
 				return false;
 			} else {
@@ -17508,6 +17529,7 @@ private void populateSpecsArea(EVRFleet fleet) {
       
       EVRUser user1 = getFactionLeader(faction1);
       EVRUser user2 = getFactionLeader(faction2);
+      if (user1 == null || user2 == null) return false;
       //returns true if both factions have the same leader
       // AND that leader is a 'controller'
       
@@ -17526,6 +17548,7 @@ private void populateSpecsArea(EVRFleet fleet) {
         ldr2 = (String)(m_commands.get(user2.getUserName().toLowerCase()));
       }
       
+      if (ldr1 == null || ldr2 == null) return false;
       EVRUser leader1 = (EVRUser)m_users.get(ldr1.toLowerCase());
       EVRUser leader2 = (EVRUser)m_users.get(ldr2.toLowerCase());
       
@@ -17537,8 +17560,8 @@ private void populateSpecsArea(EVRFleet fleet) {
 
 		/**
 		 * Autosaves get a name from the current time in milliseconds and land in "savefiles", so
-		 * they pile up, while a user save always overwrites the one evr.save. Write errors are
-		 * only printed and the caller is not told.
+		 * they pile up, while a user save always overwrites the one evr.save. A write error is
+		 * shown on the status line.
 		 */
 		private void saveState(boolean byUser)
     {
@@ -17570,8 +17593,6 @@ private void populateSpecsArea(EVRFleet fleet) {
 				File saveDir = new File(m_appPath+"/savefiles");
 				if (!saveDir.exists()) saveDir.mkdir();
 				filename = m_appPath+"/savefiles/"+filenm;
-				// The autosave name is shown in the field so that this backup can be found again.
-				tFldBackupFile.setText(filenm);
 			}
 
       try
@@ -17583,12 +17604,15 @@ private void populateSpecsArea(EVRFleet fleet) {
         oon.close();
         fileOutStream.close();
         System.out.println( "EVR Sim written to file : " + filename);
+        // The autosave name is shown in the field so that this backup can be found again.
+        if (!byUser) tFldBackupFile.setText(filenm);
       }
       catch (Exception ioe)
       {
         System.err.println("There was an error while trying to write the sim save file!");
         System.err.println();
         ioe.printStackTrace();
+        fldStatus.setText("SAVE ERROR:  Contact support@evr.example");
       }
     }
 
@@ -18285,9 +18309,9 @@ private void populateSpecsArea(EVRFleet fleet) {
 				String nick = (String)m_nicks.get(allegience);
 				if(nick == null){nick = "";}
 				EVRUser ldr = getFactionLeader(allegience);
-				// A faction without a leader is kept as a name only, with no display item.
+				// A faction without a leader is listed under its plain name.
 				if(ldr == null){
-					//no leader - add the name only
+					factionItems.addElement(allegience);
 					factionNames.addElement(allegience);
 					continue;
 				}
@@ -19635,7 +19659,10 @@ private void populateSpecsArea(EVRFleet fleet) {
 				} else if (object instanceof EVRUnit) {
 					EVRUnit unit = (EVRUnit) object;
 					EVRSpecs specs = getSpec(unit.getType());
-					if (specs.strikeFactor > 0)
+					if (specs.hangarRating > 0) {
+						if (specs.strikeFactor > 0)
+							m_attackers.addElement(unit);
+					} else if (specs.bombardmentFactor > 0)
 						m_attackers.addElement(unit);
 					Enumeration craftEnum = unit.getCraft().elements();
 					while (craftEnum.hasMoreElements()) {
@@ -19884,12 +19911,22 @@ private void populateSpecsArea(EVRFleet fleet) {
 				{
 					EVRUnit unit = (EVRUnit)object;
 					EVRSpecs specs = getSpec(unit.getType());
-					// A directly selected unit qualifies on strikeFactor alone. Its craft still
-					// use the hangar/bombardment rule.
-					if(specs.strikeFactor>0)
+					// A directly selected unit and its craft qualify by the same hangar/bombardment
+					// rule as the units of a selected fleet.
+					if(specs.hangarRating>0)
 					{
-						m_attackers.addElement(unit);	
-					}	
+						if(specs.strikeFactor>0)
+						{
+							m_attackers.addElement(unit);	
+						}	
+					}
+					else
+					{
+						if(specs.bombardmentFactor>0)
+						{
+							m_attackers.addElement(unit);	
+						}	
+					}
 					java.util.Enumeration enum1 = unit.getCraft().elements();
 					while(enum1.hasMoreElements())
 					{
@@ -20761,6 +20798,7 @@ private void populateSpecsArea(EVRFleet fleet) {
     }catch(Exception e){
       fldStatus.setText(e.getMessage());
       from.setTroopLoad(from.getTroopLoad()+xfer);
+      to.setTroopLoad(to.getTroopLoad()-xfer);
       return;
     }
     try{
@@ -20771,6 +20809,9 @@ private void populateSpecsArea(EVRFleet fleet) {
     }catch(Exception e){
       fldStatus.setText(e.getMessage());
       to.setTroopLoad(to.getTroopLoad()-xfer);
+      // The giver was already written with the reduced load; restored here, it is written again
+      // at the next save.
+      from.setTroopLoad(from.getTroopLoad()+xfer);
       return;
     }
     // Sync dates are recorded only after both writes have succeeded.
@@ -20825,7 +20866,8 @@ private void populateSpecsArea(EVRFleet fleet) {
   public void valueChanged(ListSelectionEvent evt) {
     if (evt.getSource()==toList){
       // Rows of toList must stay in the same order as purchaseTargets, since the selected index is
-      // used directly.
+      // used directly. A cleared selection has nothing to show.
+      if (toList.getSelectedIndex()<0) return;
       EVRFleet reinfFleet=(EVRFleet)purchaseTargets.elementAt(toList.getSelectedIndex());
       pBtnEditReinforcement.setEnabled(true);
       editLeftFld.setText(""+reinfFleet.getSpecialAmt());
@@ -20833,6 +20875,7 @@ private void populateSpecsArea(EVRFleet fleet) {
     }else if (evt.getSource()==troopToList){
       EVRUnit shp=(EVRUnit)m_selectedObject;
       int selected=troopToList.getSelectedIndex();
+      if (selected<0) return;
       // Rows of troopToList must stay in the same order as troopTargets. m_selectedObject is
       // expected to be a unit here.
       EVRUnit tgt=(EVRUnit)troopTargets.elementAt(selected);

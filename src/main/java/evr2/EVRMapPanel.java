@@ -318,8 +318,8 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 	   
 	    if (m_zoom < MIN_ZOOM) {
 	    	m_zoom = MIN_ZOOM;
-		    z_left = 0; z_right = getWidth();
-		    z_top = 0; z_bottom = getHeight();
+		    z_left = 0; z_right = mapWidth;
+		    z_top = 0; z_bottom = mapHeight;
 	    	repaint();
 	    }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -52,5 +53,23 @@ class BattleTest {
       run("Ship Kill", new String[] {"Strike Group"}, new String[] {"Hauler"});
       assertFalse(server.post("getfleet", "fid=1005").contains("Hauler"));
       assertTrue(ivosPoints() > 500);
+   }
+
+   String summary() throws Exception {
+      return Client.edt(() -> ((JTextArea) c.get("bInstructions")).getText());
+   }
+
+   @Test
+   void aDirectlySelectedFortBombardsInIonAndRefineryAttacks() throws Exception {
+      run("Ion Attack", new String[] {"Coruna Fort"}, new String[] {"Coruna Depot"});
+      assertTrue(summary().contains("Attacker has 20 ship pts"), summary());
+      run("Refinery Attack", new String[] {"Coruna Fort"}, new String[] {"Coruna Depot"});
+      assertTrue(summary().contains("Attacker has 20 ship pts"), summary());
+   }
+
+   @Test
+   void aShipSelectedWithItsFleetAttacksOnce() throws Exception {
+      run("Ion Attack", new String[] {"Eye", "Dread", "Strike Group"}, new String[] {"Coruna Depot"});
+      assertTrue(summary().contains("Attacker has 10 ship pts"), summary());
    }
 }

@@ -58,4 +58,16 @@ class LoginTest extends WithServer {
          assertNotNull(c.get(panel), panel);
       assertEquals(13, tree(c).size());
    }
+
+   @Test
+   void selectingTwoShipsThenTheirFleetSelectsTheFleetAlone() throws Exception {
+      Client c = new Client(Client.folder(server.port));
+      c.login("rhea", "rhea", "TGU");
+      c.selectIn("unitTree", "Valor", "Swift", "First Fleet");
+      java.lang.reflect.Method selected = EVRFrame.class.getDeclaredMethod("getSelectedObjects");
+      selected.setAccessible(true);
+      Object[] nodes = Client.edt(() -> (Object[]) selected.invoke(c.frame));
+      assertEquals(1, nodes.length);
+      assertEquals("First Fleet", ((EVRFleet) ((DefaultMutableTreeNode) nodes[0]).getUserObject()).getName());
+   }
 }

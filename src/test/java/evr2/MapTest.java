@@ -65,4 +65,26 @@ class MapTest extends WithServer {
       Client.edt(() -> { map.paint(image.getGraphics()); return null; });
       assertTrue(map.supportRangeMode);
    }
+
+   @Test
+   void aPlanetBetweenTwoPointsBlocksTheLineOfSightBothWays() throws Exception {
+      Client c = new Client(Client.folder(server.port));
+      c.login("rhea", "rhea", "TGU");
+      assertTrue(c.frame.isLOSBlocked(new Point(11996, 14000), new Point(12002, 14000)));
+      assertTrue(c.frame.isLOSBlocked(new Point(12002, 14000), new Point(11996, 14000)));
+   }
+
+   @Test
+   void aDragPastThePanelsEdgesShowsTheWholeMap() throws Exception {
+      Client c = new Client(Client.folder(server.port));
+      c.login("rhea", "rhea", "TGU");
+      EVRMapPanel map = c.get("map");
+      Client.edt(() -> {
+         map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_DRAGGED, 0, 0, -20, -20, 0, false));
+         map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_RELEASED, 0, 0, map.getWidth() + 20, map.getHeight() + 20, 1, false));
+         return null;
+      });
+      assertEquals((double) map.mapWidth, field(map, "z_right"));
+      assertEquals((double) map.mapHeight, field(map, "z_bottom"));
+   }
 }

@@ -55,6 +55,35 @@ class OrdersTest extends WithServer {
       assertEquals(0, ((JList<?>) again.get("aSteps")).getModel().getSize());
    }
 
+   @Test
+   void troopsLandOnThePlanetAndAFailedWriteMovesNone() throws Exception {
+      Client c = new Client(Client.folder(server.port));
+      c.login("rhea", "rhea", "TGU");
+      c.selectIn("unitTree", "First Legion");
+      c.press("evrTroopMenuItem");
+      Vector<EVRUnit> targets = c.get("troopTargets");
+      EVRUnit legion = c.get("m_selectedObject");
+      EVRUnit planet = targets.stream().filter(u -> u.getType().equals("PLNT")).findFirst().get();
+      Client.edt(() -> {
+         ((JList<?>) c.get("troopToList")).setSelectedIndex(targets.indexOf(planet));
+         ((JTextField) c.get("troopNumFld")).setText("100");
+         return null;
+      });
+      c.press("troopToPlanetButton");
+      assertTrue(server.post("getfleet", "fid=1002").contains("First Legion;ARMY;0;0;200;"), server.post("getfleet", "fid=1002"));
+      assertTrue(server.post("getfleet", "fid=1001").contains("Coruna;PLNT;0;0;600;"), server.post("getfleet", "fid=1001"));
+
+      // the giver's write fails: neither unit keeps a change
+      java.lang.reflect.Field url = EVRFrame.class.getDeclaredField("m_appURL");
+      url.setAccessible(true);
+      url.set(c.frame, "http://127.0.0.1:1/");
+      java.lang.reflect.Method transfer = EVRFrame.class.getDeclaredMethod("transferTroops", EVRUnit.class, EVRUnit.class, int.class);
+      transfer.setAccessible(true);
+      Client.edt(() -> transfer.invoke(c.frame, legion, planet, 50));
+      assertEquals(200, legion.getTroopLoad());
+      assertEquals(600, planet.getTroopLoad());
+   }
+
    static void add(Client c, String player, String side, String type, String count) throws Exception {
       Client.edt(() -> {
          ((JTextField) c.get("mFldSide")).setText(player);

@@ -1,10 +1,12 @@
 package evr2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -66,5 +68,67 @@ class SlipsTest extends WithServer {
       Client c = new Client(Client.folder(1));
       c.login("rhea", "rhea", "TGU");
       assertEquals("NO CONNECTION TO TGU SERVER:  CHECK EMAIL FOR POSSIBLE BACKUP PLAN!!!", c.status());
+   }
+
+   @Test
+   void aPlayerGetsHisOwnTeamsReportButNotARivals() throws Exception {
+      Client c = new Client(Client.folder(server.port));
+      c.login("rhea", "rhea", "TGU");
+      c.press("evrReportMenuItem");
+      for (String team : new String[] {"Imperial", "Republic"}) {
+         Client.edt(() -> { ((JTextField) c.get("rptFldTeam")).setText(team); return null; });
+         c.press("rptBtnTeam");
+      }
+      assertFalse(c.dir.resolve("reports/Imperial.txt").toFile().exists());
+      assertTrue(c.dir.resolve("reports/Republic.txt").toFile().exists());
+   }
+
+   /** A private field of the message board that the frame shows. */
+   @SuppressWarnings("unchecked")
+   static <T> T board(Client c, String field) throws Exception {
+      java.lang.reflect.Field f = EVRMessageBoard.class.getDeclaredField(field);
+      f.setAccessible(true);
+      return (T) f.get(c.get("msgboard"));
+   }
+
+   @Test
+   void aPostOnTheOwnPrivateBoardOpensNoOtherFactionsBoard() throws Exception {
+      Client c = new Client(Client.folder(server.port));
+      c.login("rhea", "rhea", "TGU");
+      c.press("evrMessageBoardMenuItem");
+      Client.edt(() -> {
+         ((JButton) board(c, "btnFaction")).doClick();
+         ((JTextArea) board(c, "txtMessage")).setText("hold the line");
+         ((JButton) board(c, "btnPost")).doClick();
+         ((JComboBox<?>) board(c, "cbFaction")).setSelectedIndex(((Vector<?>) board(c, "m_factions")).indexOf("Imperial"));
+         ((JButton) board(c, "btnPost")).doClick();
+         return null;
+      });
+      assertTrue(server.post("getmessageboard", "faction=RepublicPRV").contains("hold the line"));
+      assertFalse(((JButton) board(c, "btnRefresh")).isEnabled());
+      assertFalse(((JButton) board(c, "btnClear")).isEnabled());
+   }
+
+   static void aligned(JComboBox<?> items, Vector<?> names) {
+      assertEquals(names.size(), items.getItemCount());
+      for (int i = 0; i < names.size(); i++) {
+         String item = (String) items.getItemAt(i);
+         assertTrue(item.equals(names.get(i)) || item.startsWith(names.get(i) + " "), item + " is not " + names.get(i));
+      }
+   }
+
+   @Test
+   void factionsWithoutALeaderOrWithoutACommandLineAreListedInTheirPlace() throws Exception {
+      try (Server own = new Server()) {
+         own.post("writeuser", "un=rex&user=Rebellious;adm;rex;0;0;seed;0");
+         own.post("writeuser", "un=ada&user=Rebellious2;capt;ada;0;0;seed;0");
+         own.post("writeuser", "un=bo&user=Rebellious2;capt;bo;0;0;seed;0");
+         Client c = new Client(Client.folder(own.port));
+         c.login("rhea", "rhea", "TGU");
+         c.press("evrMessageBoardMenuItem");
+         aligned(board(c, "cbFaction"), board(c, "m_factions"));
+         c.press("evrLeaderMenuItem");
+         aligned(c.get("ldrCbFaction"), c.get("m_factions"));
+      }
    }
 }

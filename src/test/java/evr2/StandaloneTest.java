@@ -44,4 +44,12 @@ class StandaloneTest {
          assertEquals("1", ((Hashtable<?, ?>) in.readObject()).get("TURN"));
       }
    }
+
+   @Test
+   void anUnknownUserOrAMissingSaveFileIsAnErrorOnTheStatusLine() throws Exception {
+      assertEquals("LOGIN ERROR:  Username 'nobody' does not exist.", standalone("nobody").status());
+      Client none = new Client(Client.folder(1));
+      none.login("rhea", "rhea", "Standalone");
+      assertEquals("UPLOAD ERROR:  Make sure you have evr.save in your app path, sir.", none.status());
+   }
 }

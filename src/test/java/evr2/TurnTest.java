@@ -11,11 +11,13 @@ import java.util.Hashtable;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class TurnTest {
    Server server;
@@ -109,5 +111,52 @@ class TurnTest {
       assertTrue(server.post("getfleet", "fid=1004").startsWith("fid=1004&fleet=First Fleet;rhea;"));
       assertEquals(500, points("rhea"));
       assertFalse(c.status().contains("Exception"), c.status());
+   }
+
+   @Test
+   @Timeout(60) // a count past the int range used to pass the check and build that many units
+   void theAdminBuysForThePlanetsOwnerButNoCountPastHisPoints() throws Exception {
+      c.select("Kessa");
+      c.press("evrBuildMenuItem");
+      for (String count : new String[] {"1", "35791395"}) {
+         Client.edt(() -> {
+            ((JComboBox<?>) c.get("pClassCb")).setSelectedItem("FRIG");
+            ((JTextField) c.get("pNumFld")).setText(count);
+            return null;
+         });
+         c.press("pBuyButton");
+         assertEquals(440, points("ivo"));
+      }
+      JList<?> reinforcements = c.get("toList");
+      Client.edt(() -> { reinforcements.setSelectedIndex(0); reinforcements.clearSelection(); return null; });
+   }
+
+   @Test
+   void aRenamedUserIsListedUnderHisNewNameAndSeparatorsAreRefused() throws Exception {
+      c.type("unitTree", 'u');
+      JComboBox<?> users = c.get("uCbUser");
+      Client.edt(() -> { users.setSelectedItem("tom"); ((JTextField) c.get("uFldName")).setText("thomas"); return null; });
+      c.press("uBtnSubmit");
+      DefaultComboBoxModel<?> names = (DefaultComboBoxModel<?>) users.getModel();
+      assertEquals(-1, names.getIndexOf("tom"));
+      assertEquals("thomas", users.getSelectedItem());
+      assertFalse(((Hashtable<?, ?>) c.get("m_users")).containsKey("tom"));
+
+      Client.edt(() -> { ((JTextField) c.get("uFldPassword")).setText("a;b"); return null; });
+      c.press("uBtnSubmit");
+      assertTrue(server.post("getuser", "un=thomas").contains(";capt;tom;100;"), server.post("getuser", "un=thomas"));
+   }
+
+   @Test
+   void aBackupThatCannotBeWrittenIsReportedAndNotNamed() throws Exception {
+      File saves = c.dir.resolve("savefiles").toFile();
+      String atLogin = Client.edt(() -> ((JTextField) c.get("tFldBackupFile")).getText());
+      for (File f : saves.listFiles()) f.delete();
+      saves.delete();
+      saves.createNewFile();
+      c.type("unitTree", 't');
+      c.press("tBtnSaveSimState");
+      assertEquals("SAVE ERROR:  Contact support@evr.example", c.status());
+      assertEquals(atLogin, Client.edt(() -> ((JTextField) c.get("tFldBackupFile")).getText()));
    }
 }
