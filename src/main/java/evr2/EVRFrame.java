@@ -784,6 +784,7 @@ public class EVRFrame
       if(mode.equalsIgnoreCase("Standalone")) {
         m_standalone = true;
       } else {
+        m_standalone = false;
 				m_appURL = (String)m_configuration.get("EVR_WEB_URL_"+mode.toUpperCase(Locale.US));
       }
 

@@ -46,10 +46,14 @@ class StandaloneTest {
    }
 
    @Test
-   void anUnknownUserOrAMissingSaveFileIsAnErrorOnTheStatusLine() throws Exception {
+   void anUnknownUserOrAMissingSaveFileIsAnErrorAndAnOnlineLoginThenWorks() throws Exception {
       assertEquals("LOGIN ERROR:  Username 'nobody' does not exist.", standalone("nobody").status());
-      Client none = new Client(Client.folder(1));
-      none.login("rhea", "rhea", "Standalone");
-      assertEquals("UPLOAD ERROR:  Make sure you have evr.save in your app path, sir.", none.status());
+      try (Server server = new Server()) {
+         Client none = new Client(Client.folder(server.port));
+         none.login("rhea", "rhea", "Standalone");
+         assertEquals("UPLOAD ERROR:  Make sure you have evr.save in your app path, sir.", none.status());
+         none.login("rhea", "rhea", "TGU");
+         assertTrue(none.status().startsWith("Welcome adm rhea"), none.status());
+      }
    }
 }
