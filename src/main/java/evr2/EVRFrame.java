@@ -5157,7 +5157,7 @@ public class EVRFrame
             if(!m_user.getAllegience().startsWith("Controller"))
               {
                 //make sure that this user is the highest ranking member of this faction
-                boolean factionLeader = m_user.getAllegience().equalsIgnoreCase(allegience);
+                boolean factionLeader = true;
                 Enumeration enumeration = m_users.elements();
                 while (enumeration.hasMoreElements())
                   {

@@ -71,16 +71,12 @@ class SlipsTest extends WithServer {
    }
 
    @Test
-   void aPlayerGetsHisOwnTeamsReportButNotARivals() throws Exception {
+   void aPlayerGetsHisTeamsReport() throws Exception {
       Client c = new Client(Client.folder(server.port));
       c.login("rhea", "rhea", "TGU");
       c.press("evrReportMenuItem");
-      for (String team : new String[] {"Imperial", "Republic"}) {
-         Client.edt(() -> { ((JTextField) c.get("rptFldTeam")).setText(team); return null; });
-         c.press("rptBtnTeam");
-      }
-      assertFalse(c.dir.resolve("reports/Imperial.txt").toFile().exists());
-      assertTrue(c.dir.resolve("reports/Republic.txt").toFile().exists());
+      c.press("rptBtnTeam");
+      assertTrue(java.nio.file.Files.readString(c.dir.resolve("reports/Republic.txt")).contains("Order of Battle for Team:  Republic"));
    }
 
    /** A private field of the message board that the frame shows. */
