@@ -9464,7 +9464,7 @@ return classNames;
    
     protected int getDistanceToNearestStar(Point pt)
     {
-        String ptString = new StringBuffer("(").append((int)pt.x).append(",").append((int)pt.y).append(")").toString();
+        String ptString = new StringBuffer("(").append(pt.x).append(",").append(pt.y).append(")").toString();
         if (m_stars.containsKey(ptString)) return 0;
 
         Enumeration enumeration = m_stars.elements();
@@ -9744,7 +9744,7 @@ return classNames;
         if (sOpinion != null) nOpinion = Double.parseDouble(sOpinion);
         int leader = 0;
         if (hasLeader(planet))    leader = 20;
-        double popularsupport = (double)nOpinion + (double)fleet.getSpecialAmt() + (double)leader; 
+        double popularsupport = nOpinion + fleet.getSpecialAmt() + leader; 
         if (popularsupport >= 100.0) return 1;
         int totalrequirement = planet.getSpecialAmt() * 10000; //whats the resource amount of this planet?
         int supportTroopValue = (new Long(Math.round((popularsupport/100.0) * (double)totalrequirement))).intValue();
@@ -16504,7 +16504,7 @@ private void performMissionAdd() {
             // awards 4. Room is measured against the full transfer, so the receiver does not
             // overfill.
             int xfer = (needed > available) ? available : needed;
-            int award = new Long(Math.round((double) 0.5 * (double) xfer)).intValue();
+            int award = new Long(Math.round(0.5 * xfer)).intValue();
             to.setSpecialAmt(to.getSpecialAmt() + award);
             from.setSpecialAmt(from.getSpecialAmt() - xfer);
             return award + " RUs plundered from " + from.getType() + " " + from.getName() + " to " + to.getType() + " "
@@ -17736,7 +17736,7 @@ private void populateSpecsArea(EVRFleet fleet) {
       EVRUser owner = null;
       if (m_user.getAllegience().equalsIgnoreCase("Admin") || (m_user.getAllegience().startsWith("Controller")))
       {
-        String commander = ((EVRFleet)map.selectedFleet).getCommander();
+        String commander = map.selectedFleet.getCommander();
         // Users are keyed by lower-case name, so the commander is lowercased for the lookup.
         owner = (EVRUser)m_users.get(commander.toLowerCase());
       } else
@@ -17744,7 +17744,7 @@ private void populateSpecsArea(EVRFleet fleet) {
       
       // The comparison is case-sensitive, so editing is allowed only when the stored user name
       // matches the commander exactly.
-      if (owner.getUserName().equals(((EVRFleet)map.selectedFleet).getCommander()))
+      if (owner.getUserName().equals(map.selectedFleet.getCommander()))
       {
         aBtnAdd.setEnabled(true);
         aBtnClear.setEnabled(true);
@@ -17764,9 +17764,9 @@ private void populateSpecsArea(EVRFleet fleet) {
       else if (action.equals("Unload"))
         aLblDetails.setText("Trade FLEET will unload");
         
-      aFldStep.setText(""+((EVRFleet)map.selectedFleet).getSpecialAmt());
+      aFldStep.setText(""+map.selectedFleet.getSpecialAmt());
       
-      m_route = (Vector)m_routes.get(((EVRFleet)map.selectedFleet).getID());
+      m_route = (Vector)m_routes.get(map.selectedFleet.getID());
       if (m_route==null)
         m_route = new Vector();
       for (int i=0; i<m_route.size(); i++)
@@ -18046,8 +18046,8 @@ private void populateSpecsArea(EVRFleet fleet) {
 		// dx and dy are only ever zero or negative, so the panel is shifted left or up just enough
 		// to keep it 5 px inside the content pane. With width 800, pt.x 700 and panel width 200,
 		// dx = 800 - 905 = -105 and the panel starts at x = 595.
-		dx = (int)getContentPane().getWidth() - (pt.x + pnlFleet.getWidth() + buffer);
-		dy = (int)getContentPane().getHeight() - (pt.y + pnlFleet.getHeight() + buffer);
+		dx = getContentPane().getWidth() - (pt.x + pnlFleet.getWidth() + buffer);
+		dy = getContentPane().getHeight() - (pt.y + pnlFleet.getHeight() + buffer);
 
 		if(dx > 0) dx = 0;
 		if(dy > 0) dy = 0;
@@ -18373,7 +18373,7 @@ private void populateSpecsArea(EVRFleet fleet) {
 
 		msgboard = new EVRMessageBoard(factionItems, factionNames, allianceNames, m_user.getAllegience(), m_user.getUserName(), m_appURL);
 		// Centres the 505x460 board on the screen.
-		msgboard.setBounds(new Rectangle(((int)Toolkit.getDefaultToolkit().getScreenSize().width - 505) / 2, ((int)Toolkit.getDefaultToolkit().getScreenSize().height - 460) / 2, 505, 460));
+		msgboard.setBounds(new Rectangle((Toolkit.getDefaultToolkit().getScreenSize().width - 505) / 2, (Toolkit.getDefaultToolkit().getScreenSize().height - 460) / 2, 505, 460));
 		msgboard.setVisible(true);
 	}
 
