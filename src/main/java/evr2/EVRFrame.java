@@ -979,13 +979,13 @@ public class EVRFrame
 			}
     } else if(evt.getSource() == pTransferVPButton) {
 			if (m_standalone) {
-				EVRMessageDialog pd = new EVRMessageDialog("Cant do this in standalone mode",0,0,new Object[]{"ok"},"EVR");
+				new EVRMessageDialog("Cant do this in standalone mode",0,0,new Object[]{"ok"},"EVR");
 				return;
 			}
 			EVRUser giver = null;
 			if (!locked) locked = isLocked();
 			if (locked) {
-				EVRMessageDialog pd = new EVRMessageDialog("Cant transfer in turn end mode",0,0,new Object[]{"ok"},"EVR");
+				new EVRMessageDialog("Cant transfer in turn end mode",0,0,new Object[]{"ok"},"EVR");
 				return;
 			}
       if (m_user.getAllegience().equalsIgnoreCase("admin")
@@ -1002,31 +1002,31 @@ public class EVRFrame
 			String newCommander = pTransferVPFld.getText();
       EVRUser usr = (EVRUser)m_users.get(newCommander.toLowerCase());
       if(usr==null) {
-        EVRMessageDialog pd2 = new EVRMessageDialog("User not found. check spelling.",0,0,new Object[]{"ok"},"Reinforcement Display");
+        new EVRMessageDialog("User not found. check spelling.",0,0,new Object[]{"ok"},"Reinforcement Display");
         return;
       }
 			usr = getUser(usr);
 			m_users.put(usr.getUserName().toLowerCase(),usr  );
 			if(usr.getUserName().equals(giver.getUserName())) {
-        EVRMessageDialog pd2a = new EVRMessageDialog("Cannot transfer to yourself",0,0,new Object[]{"ok"},"Reinforcement Display");
+        new EVRMessageDialog("Cannot transfer to yourself",0,0,new Object[]{"ok"},"Reinforcement Display");
         return;
 			} else if (!usr.getAllegience().equalsIgnoreCase(giver.getAllegience()) && !thisIsFactionLeader(giver)) {
-        EVRMessageDialog pd22 = new EVRMessageDialog("Can only Transfer to Friendlies",0,0,new Object[]{"ok"},"Reinforcement Display");
+        new EVRMessageDialog("Can only Transfer to Friendlies",0,0,new Object[]{"ok"},"Reinforcement Display");
         return;
 			}
 			int amount = 0;
 			try {
 				amount = Integer.parseInt(pTransferAmtFld.getText());
 			} catch (Exception pe) {
-        EVRMessageDialog pd3 = new EVRMessageDialog("Amount is not correct. must be number!",0,0,new Object[]{"ok"},"Reinforcement Display");
+        new EVRMessageDialog("Amount is not correct. must be number!",0,0,new Object[]{"ok"},"Reinforcement Display");
         return;
       }
 			if (amount > giver.getVictoryPts()) {
-				EVRMessageDialog pd4 = new EVRMessageDialog("Cant transfer more than you have, silly.",0,0,new Object[]{"ok"},"Reinforcement Display");
+				new EVRMessageDialog("Cant transfer more than you have, silly.",0,0,new Object[]{"ok"},"Reinforcement Display");
         return;
 			}
 			if (amount < 0) {
-				EVRMessageDialog pd5 = new EVRMessageDialog("Cant transfer a negative amount, ya burglar!",0,0,new Object[]{"ok"},"Reinforcement Display");
+				new EVRMessageDialog("Cant transfer a negative amount, ya burglar!",0,0,new Object[]{"ok"},"Reinforcement Display");
         return;
 			}
 			hideAllPanels();
@@ -1055,19 +1055,19 @@ public class EVRFrame
 
     } else if(evt.getSource() == btnFleetTransfer) {
 			if (m_standalone) {
-				EVRMessageDialog pde = new EVRMessageDialog("Cant do this in standalone mode",0,0,new Object[]{"ok"},"EVR");
+				new EVRMessageDialog("Cant do this in standalone mode",0,0,new Object[]{"ok"},"EVR");
 				return;
 			}
 			if (!locked) locked = isLocked();
 			if (locked) {
-				EVRMessageDialog pd72 = new EVRMessageDialog("Cant transfer in turn end mode",0,0,new Object[]{"ok"},"Fleet Display");
+				new EVRMessageDialog("Cant transfer in turn end mode",0,0,new Object[]{"ok"},"Fleet Display");
 				return;
 			}
       String oldCommander = map.selectedFleet.getCommander();
       String newCommander = fldOfficer.getText();
       EVRUser usr = (EVRUser)m_users.get(newCommander.toLowerCase());
       if(usr==null) {
-        EVRMessageDialog pd2 = new EVRMessageDialog("User not found. check spelling.",0,0,new Object[]{"ok"},"Fleet Display");
+        new EVRMessageDialog("User not found. check spelling.",0,0,new Object[]{"ok"},"Fleet Display");
         return;
       }
       hideAllPanels();
@@ -1147,7 +1147,7 @@ public class EVRFrame
     } else if(evt.getSource() == pBuyButton) {
 			if (!locked) locked = isLocked();
 			if (locked) {
-				EVRMessageDialog sd = new EVRMessageDialog("Cant buy in turn end mode",0,0,new Object[]{"ok"},"EVR");
+				new EVRMessageDialog("Cant buy in turn end mode",0,0,new Object[]{"ok"},"EVR");
 				return;
 			}
       EVRUser buyer = null;
@@ -1169,11 +1169,11 @@ public class EVRFrame
 			try {
 				numOf = Integer.parseInt(pNumFld.getText());
 			} catch (Exception pe) {
-        EVRMessageDialog pe2 = new EVRMessageDialog("# value must be a whole number",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
+        new EVRMessageDialog("# value must be a whole number",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
         return;
       }
 			if (numOf < 0) {
-				EVRMessageDialog pe3 = new EVRMessageDialog("Cant buy a negative amount, ya burglar!",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
+				new EVRMessageDialog("Cant buy a negative amount, ya burglar!",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
 				return;
 			}
 			if(type.equals("ARMY")) numOf = 1;
@@ -1181,21 +1181,21 @@ public class EVRFrame
 			try {
 				capacity = Integer.parseInt(pCapacityFld.getText());
 			} catch (Exception pe) {
-        EVRMessageDialog pe2 = new EVRMessageDialog("Capacity value must be a whole number",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
+        new EVRMessageDialog("Capacity value must be a whole number",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
         return;
       }
 			if (capacity < 0) {
-				EVRMessageDialog pe3 = new EVRMessageDialog("Cant set a negative capacity!",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
+				new EVRMessageDialog("Cant set a negative capacity!",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
 				return;
 			}
 			int unusedcapacity = Integer.parseInt(pAvailableCapFld.getText());
 			if (capacity > unusedcapacity) {
-				EVRMessageDialog pe4 = new EVRMessageDialog("You dont have that much available capacity",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
+				new EVRMessageDialog("You dont have that much available capacity",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
         return;
 			}
 			long ptsSpent = ((long) numOf * Integer.parseInt(pCostFld.getText()));
 			if 	(ptsSpent > buyer.getVictoryPts()) {
-				EVRMessageDialog pe4a = new EVRMessageDialog("You do not have enough pts to make this purchase",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
+				new EVRMessageDialog("You do not have enough pts to make this purchase",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
         return;
 			}
 			try {
@@ -1226,11 +1226,11 @@ public class EVRFrame
 			try {
 				newCapacity = Integer.parseInt(editCapacityFld.getText());
 			} catch (Exception pe) {
-        EVRMessageDialog pe2 = new EVRMessageDialog("Capacity value must be a whole number",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
+        new EVRMessageDialog("Capacity value must be a whole number",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
         return;
       }
 			if (newCapacity < 0) {
-				EVRMessageDialog pe2a = new EVRMessageDialog("Capacity value must be a positive number",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
+				new EVRMessageDialog("Capacity value must be a positive number",0,0,new Object[]{"ok"},"Purchase Reinforcement Display");
 				return;
 			}
 			int index = toList.getSelectedIndex();
@@ -1374,7 +1374,7 @@ public class EVRFrame
 						&& thisIsASubordinate(m_user.getUserName(),map.selectedFleet.getCommander())))) {
 					showReinforcementPanel();
 				} else {
-					EVRMessageDialog pdd = new EVRMessageDialog("Must have a friendly PLNT/FORT selected",0,0,new Object[]{"ok"},"EVR");
+					new EVRMessageDialog("Must have a friendly PLNT/FORT selected",0,0,new Object[]{"ok"},"EVR");
 					return;
 				}
       }
@@ -1425,18 +1425,18 @@ public class EVRFrame
     } else if(evt.getSource() == troopToPlanetButton) {
       if (!locked) locked = isLocked();
 			if (locked) {
-				EVRMessageDialog t7 = new EVRMessageDialog("Cant move in turn end mode",0,0,new Object[]{"ok"},"EVR");
+				new EVRMessageDialog("Cant move in turn end mode",0,0,new Object[]{"ok"},"EVR");
 				return;
 			}
 			int numOf = 0;
 			try {
 				numOf = Integer.parseInt(troopNumFld.getText());
 			} catch (Exception pe) {
-        EVRMessageDialog pe2 = new EVRMessageDialog("# value must be a whole number",0,0,new Object[]{"ok"},"Troop Display");
+        new EVRMessageDialog("# value must be a whole number",0,0,new Object[]{"ok"},"Troop Display");
         return;
       }
 			if (numOf < 0) {
-				EVRMessageDialog pe3 = new EVRMessageDialog("Cant transfer a negative amount, ya burglar!",0,0,new Object[]{"ok"},"Troop Display");
+				new EVRMessageDialog("Cant transfer a negative amount, ya burglar!",0,0,new Object[]{"ok"},"Troop Display");
 				return;
 			}
 			EVRUnit u = (EVRUnit)m_selectedObject;
@@ -1448,18 +1448,18 @@ public class EVRFrame
     } else if(evt.getSource() == troopFromPlanetButton) {
       if (!locked) locked = isLocked();
 			if (locked) {
-				EVRMessageDialog t5 = new EVRMessageDialog("Cant move in turn end mode",0,0,new Object[]{"ok"},"EVR");
+				new EVRMessageDialog("Cant move in turn end mode",0,0,new Object[]{"ok"},"EVR");
 				return;
 			}
 			int numOf = 0;
 			try {
 				numOf = Integer.parseInt(troopNumFld.getText());
 			} catch (Exception pe) {
-        EVRMessageDialog pe2 = new EVRMessageDialog("# value must be a whole number",0,0,new Object[]{"ok"},"Troop Display");
+        new EVRMessageDialog("# value must be a whole number",0,0,new Object[]{"ok"},"Troop Display");
         return;
       }
 			if (numOf < 0) {
-				EVRMessageDialog pe3 = new EVRMessageDialog("Cant transfer a negative amount, ya burglar!",0,0,new Object[]{"ok"},"Troop Display");
+				new EVRMessageDialog("Cant transfer a negative amount, ya burglar!",0,0,new Object[]{"ok"},"Troop Display");
 				return;
 			}
 			EVRUnit u = (EVRUnit)m_selectedObject;
@@ -1504,7 +1504,7 @@ public class EVRFrame
 			showMissionPanel();
 		} else if(evt.getSource() == mBtnGenerate) {
 			if(m_players.size() <= 1) {
-				EVRMessageDialog eeee = new EVRMessageDialog("Must have at least two players to have a mission.",0,0,new Object[]{"ok"},"Mission Generator");
+				new EVRMessageDialog("Must have at least two players to have a mission.",0,0,new Object[]{"ok"},"Mission Generator");
 				return;
 			}
 			generateMissionFiles(mFldName.getText(),mCkbAsteroid.isSelected());
@@ -1537,23 +1537,23 @@ public class EVRFrame
       }
 			if (!locked) locked = isLocked();
 			if (locked) {
-				EVRMessageDialog t5 = new EVRMessageDialog("Cant do this in turn end mode",0,0,new Object[]{"ok"},"EVR");
+				new EVRMessageDialog("Cant do this in turn end mode",0,0,new Object[]{"ok"},"EVR");
 				return;
 			}
       String newLeader = ldrFldLeader.getText();
       EVRUser uLeader = (EVRUser)m_users.get(newLeader.toLowerCase());
       if (uLeader==null) {
-        EVRMessageDialog r2 = new EVRMessageDialog("Invalid Leader Name!",0,0,new Object[]{"ok"},"Leader Display");
+        new EVRMessageDialog("Invalid Leader Name!",0,0,new Object[]{"ok"},"Leader Display");
         return;
       }
       if (!leader.getAllegience().equalsIgnoreCase(uLeader.getAllegience())) {
-        EVRMessageDialog r1 = new EVRMessageDialog("Leader is not in your faction!",0,0,new Object[]{"ok"},"Leader Display");
+        new EVRMessageDialog("Leader is not in your faction!",0,0,new Object[]{"ok"},"Leader Display");
         return;
       }
       String sub = (String)ldrCbSubordinate.getSelectedItem();
       EVRUser uSub = (EVRUser)m_users.get(sub.toLowerCase());
       if (!thisUserOutranks(uLeader,uSub.getUserName())) {
-        EVRMessageDialog r3 = new EVRMessageDialog("Subordinate must be a lower rank than the Leader",0,0,new Object[]{"ok"},"Leader Display");
+        new EVRMessageDialog("Subordinate must be a lower rank than the Leader",0,0,new Object[]{"ok"},"Leader Display");
         return;
       }
       //if the values match, don't touch DB...
@@ -1592,7 +1592,7 @@ public class EVRFrame
       }
 			if (!locked) locked = isLocked();
 			if (locked) {
-				EVRMessageDialog t5 = new EVRMessageDialog("Cant do this in turn end mode",0,0,new Object[]{"ok"},"EVR");
+				new EVRMessageDialog("Cant do this in turn end mode",0,0,new Object[]{"ok"},"EVR");
 				return;
 			}
       String newRank = (String)ldrCbRanks.getSelectedItem();
@@ -1606,7 +1606,7 @@ public class EVRFrame
       Integer leaderRankValue = (Integer)m_ranksTable.get(leaderRank.toLowerCase());
 
       if (rankValue.intValue() >= leaderRankValue.intValue()) {
-        EVRMessageDialog ddd = new EVRMessageDialog("Must be a rank lower than the subordinate's leader",0,0,new Object[]{"ok"},"Leader Display");
+        new EVRMessageDialog("Must be a rank lower than the subordinate's leader",0,0,new Object[]{"ok"},"Leader Display");
         return;
       }
 
@@ -1614,7 +1614,7 @@ public class EVRFrame
       Integer controllerRankValue = (Integer)m_ranksTable.get(controllerRank.toLowerCase());
 
       if (rankValue.intValue() >= controllerRankValue.intValue()) {
-        EVRMessageDialog ddd = new EVRMessageDialog("Must be a rank lower than yours!",0,0,new Object[]{"ok"},"Leader Display");
+        new EVRMessageDialog("Must be a rank lower than yours!",0,0,new Object[]{"ok"},"Leader Display");
         return;
       }
 
@@ -1642,15 +1642,15 @@ public class EVRFrame
         String orders = getOrderCode(ord);
         if (!map.selectedFleet.getOrders().equals(orders)) {
           if(orders.equals("11") || orders.equals("12") || orders.equals("18") || orders.equals("0")) {
-          	EVRMessageDialog ddddd = new EVRMessageDialog("Cannot assign a fleet those orders!",0,0,new Object[]{"ok"},"Fleet Display");
+          	new EVRMessageDialog("Cannot assign a fleet those orders!",0,0,new Object[]{"ok"},"Fleet Display");
 						fCbOrders.setSelectedItem(getOrderDescription(map.selectedFleet.getOrders()));
           } else if (orders.equals("10") && !map.selectedFleet.isGrav()) {
-						EVRMessageDialog ddddd = new EVRMessageDialog("Fleet is not grav capable!",0,0,new Object[]{"ok"},"Fleet Display");
+						new EVRMessageDialog("Fleet is not grav capable!",0,0,new Object[]{"ok"},"Fleet Display");
 						fCbOrders.setSelectedItem(getOrderDescription(map.selectedFleet.getOrders()));
           } else if (orders.equals("2")) {   //hyper
 						int maxSpd = getMaxSpeed(map.selectedFleet);
 						if (maxSpd <= 1) {
-							EVRMessageDialog ddddd = new EVRMessageDialog("Fleet is not hyper capable!",0,0,new Object[]{"ok"},"Fleet Display");
+							new EVRMessageDialog("Fleet is not hyper capable!",0,0,new Object[]{"ok"},"Fleet Display");
 							if (map.selectedFleet.getOrders().equals("2")) {
                 fCbOrders.setSelectedItem("Patrol");
               } else {
@@ -1938,11 +1938,11 @@ public class EVRFrame
 			try {
 				amount = Integer.parseInt(sAmount);
 			} catch (Exception e) {
-        EVRMessageDialog trr = new EVRMessageDialog("trade amount must be an integer",0,0,new Object[]{"ok"},"AutoTrade Display");
+        new EVRMessageDialog("trade amount must be an integer",0,0,new Object[]{"ok"},"AutoTrade Display");
         return;
       }
 			if (amount < 0) {
-				EVRMessageDialog tr2 = new EVRMessageDialog("trade amount must be a positive number",0,0,new Object[]{"ok"},"AutoTrade Display");
+				new EVRMessageDialog("trade amount must be a positive number",0,0,new Object[]{"ok"},"AutoTrade Display");
         return;
 			}
 			Point fromLoc = null;
@@ -1985,7 +1985,7 @@ public class EVRFrame
 					}
 				}
 				if (fromLoc == null) {
-					EVRMessageDialog tr25 = new EVRMessageDialog("Could not find match for the FROM planet name!",0,0,new Object[]{"ok"},"AutoTrade Display");
+					new EVRMessageDialog("Could not find match for the FROM planet name!",0,0,new Object[]{"ok"},"AutoTrade Display");
 					return;
 				}
 			} else {  //use the xy's
@@ -1995,7 +1995,7 @@ public class EVRFrame
 					x = Integer.parseInt(st.nextToken());
 					y = Integer.parseInt(st.nextToken());
 				} catch (Exception e) {
-					EVRMessageDialog tr22 = new EVRMessageDialog("Coordinates for FROM must be numbers",0,0,new Object[]{"ok"},"AutoTrade Display");
+					new EVRMessageDialog("Coordinates for FROM must be numbers",0,0,new Object[]{"ok"},"AutoTrade Display");
 					return;
 				}
 				fromLoc = new Point(x,y);
@@ -2040,7 +2040,7 @@ public class EVRFrame
 					}
 				}
 				if (toLoc == null) {
-					EVRMessageDialog trrr2 = new EVRMessageDialog("Could not find match for the TO planet name!",0,0,new Object[]{"ok"},"AutoTrade Display");
+					new EVRMessageDialog("Could not find match for the TO planet name!",0,0,new Object[]{"ok"},"AutoTrade Display");
 					return;
 				}
 			} else {  //use the xy's
@@ -2050,7 +2050,7 @@ public class EVRFrame
 					x = Integer.parseInt(st.nextToken());
 					y = Integer.parseInt(st.nextToken());
 				} catch (Exception e) {
-					EVRMessageDialog tr22 = new EVRMessageDialog("Coordinates for TO must be numbers",0,0,new Object[]{"ok"},"AutoTrade Display");
+					new EVRMessageDialog("Coordinates for TO must be numbers",0,0,new Object[]{"ok"},"AutoTrade Display");
 					return;
 				}
 				toLoc = new Point(x,y);
@@ -2145,7 +2145,7 @@ public class EVRFrame
 						}
 					}
 					if (loc == null) {
-						EVRMessageDialog trrrr = new EVRMessageDialog("Could not find match for that planet name!",0,0,new Object[]{"ok"},"AutoTrade Display");
+						new EVRMessageDialog("Could not find match for that planet name!",0,0,new Object[]{"ok"},"AutoTrade Display");
 						return;
 					} else {
 						m_route.addElement(loc);
@@ -2157,7 +2157,7 @@ public class EVRFrame
 						x = Integer.parseInt(st.nextToken());
 						y = Integer.parseInt(st.nextToken());
 					} catch (Exception e) {
-						EVRMessageDialog tr2 = new EVRMessageDialog("Coordinates must be numbers",0,0,new Object[]{"ok"},"AutoTrade Display");
+						new EVRMessageDialog("Coordinates must be numbers",0,0,new Object[]{"ok"},"AutoTrade Display");
 						return;
 					}
 					Point dest = new Point(x,y);
@@ -2177,11 +2177,11 @@ public class EVRFrame
 				try {
 					amount = Integer.parseInt(aFldDetails.getText());
 				} catch (Exception e) {
-          EVRMessageDialog tr = new EVRMessageDialog("trade amount must be an integer",0,0,new Object[]{"ok"},"AutoTrade Display");
+          new EVRMessageDialog("trade amount must be an integer",0,0,new Object[]{"ok"},"AutoTrade Display");
           return;
         }
 				if (amount < 0) {
-					EVRMessageDialog tr2 = new EVRMessageDialog("trade amount must be a positive number",0,0,new Object[]{"ok"},"AutoTrade Display");
+					new EVRMessageDialog("trade amount must be a positive number",0,0,new Object[]{"ok"},"AutoTrade Display");
           return;
 				}
 				int realamount = 0 - amount;
@@ -2200,11 +2200,11 @@ public class EVRFrame
 				try {
 					amount = Integer.parseInt(aFldDetails.getText());
 				} catch (Exception e) {
-          EVRMessageDialog tr3 = new EVRMessageDialog("trade amount must be an integer",0,0,new Object[]{"ok"},"AutoTrade Display");
+          new EVRMessageDialog("trade amount must be an integer",0,0,new Object[]{"ok"},"AutoTrade Display");
           return;
         }
 				if (amount < 0) {
-					EVRMessageDialog tr4 = new EVRMessageDialog("trade amount must be a positive number",0,0,new Object[]{"ok"},"AutoTrade Display");
+					new EVRMessageDialog("trade amount must be a positive number",0,0,new Object[]{"ok"},"AutoTrade Display");
           return;
 				}
 				m_route.addElement(new Integer(amount));
@@ -2232,11 +2232,11 @@ public class EVRFrame
 			try {
 				step = Integer.parseInt(aFldStep.getText());
 			} catch (Exception e) {
-        EVRMessageDialog tr5 = new EVRMessageDialog("step value must be a positive integer",0,0,new Object[]{"ok"},"AutoTrade Display");
+        new EVRMessageDialog("step value must be a positive integer",0,0,new Object[]{"ok"},"AutoTrade Display");
         return;
       }
 			if (step < 0) {
-				EVRMessageDialog tr6 = new EVRMessageDialog("step value must be a positive integer",0,0,new Object[]{"ok"},"AutoTrade Display");
+				new EVRMessageDialog("step value must be a positive integer",0,0,new Object[]{"ok"},"AutoTrade Display");
         return;
 			}
 			map.selectedFleet.setSpecialAmt(step);
@@ -2435,14 +2435,14 @@ public class EVRFrame
 		}
 		catch(Exception e)
 		{
-			EVRMessageDialog mess = new EVRMessageDialog("Player number incorrect.  Must be from 0 - 7", 0, 0, new Object[] {"ok"}, "Mission Generator");
+			new EVRMessageDialog("Player number incorrect.  Must be from 0 - 7", 0, 0, new Object[] {"ok"}, "Mission Generator");
 			return;
 		}
 
 		String type = mFldType.getText();
 		if(type.equalsIgnoreCase("PLNT") || type.equalsIgnoreCase("ARMY") || type.equalsIgnoreCase("PSHLD") || type.equalsIgnoreCase("SHPYD") || type.equalsIgnoreCase("RFNRY") || type.equalsIgnoreCase("ION") || type.equalsIgnoreCase("DEPOT") || type.equalsIgnoreCase("LDR"))
 		{
-			EVRMessageDialog mess = new EVRMessageDialog("Cant put that type of unit in a mission", 0, 0, new Object[] {"ok"}, "Mission Generator");
+			new EVRMessageDialog("Cant put that type of unit in a mission", 0, 0, new Object[] {"ok"}, "Mission Generator");
 			return;
 		}
 
@@ -2455,7 +2455,7 @@ public class EVRFrame
 		}
 		catch(Exception e)
 		{
-			EVRMessageDialog mess = new EVRMessageDialog("# of ship incorrect.  Must be a number", 0, 0, new Object[] {"ok"}, "Mission Generator");
+			new EVRMessageDialog("# of ship incorrect.  Must be a number", 0, 0, new Object[] {"ok"}, "Mission Generator");
 			return;
 		}
 
@@ -2464,7 +2464,7 @@ public class EVRFrame
 		String hwType = (String)m_HWTypes.get(type.toUpperCase());
 		if(hwType == null)
 		{
-			EVRMessageDialog mess = new EVRMessageDialog(new StringBuffer("Cannot find a HW match for ").append(type).toString(), 0, 0, new Object[] {"ok"}, "Mission Generator");
+			new EVRMessageDialog(new StringBuffer("Cannot find a HW match for ").append(type).toString(), 0, 0, new Object[] {"ok"}, "Mission Generator");
 			return;
 		}
 
@@ -2476,7 +2476,7 @@ public class EVRFrame
 			plyr = m_players.size();
 			if(!placement.startsWith("n") && !placement.startsWith("s") && !placement.startsWith("e") && !placement.startsWith("w"))
 			{
-				EVRMessageDialog mess = new EVRMessageDialog("You must give a location:  N, S, E, or W", 0, 0, new Object[] {"ok"}, "Mission Generator");
+				new EVRMessageDialog("You must give a location:  N, S, E, or W", 0, 0, new Object[] {"ok"}, "Mission Generator");
 				return;
 			}
 			m_players.insertElementAt(placement, plyr);
@@ -2563,7 +2563,7 @@ public class EVRFrame
 	{
 		if (name.indexOf("=") != -1 || name.indexOf("&") != -1 || name.indexOf(";") != -1)
 		{
-			EVRMessageDialog dia = new EVRMessageDialog("Illegal name! Check for special characters", 0, 0, new Object[] {"ok"}, "Faction Name Change");
+			new EVRMessageDialog("Illegal name! Check for special characters", 0, 0, new Object[] {"ok"}, "Faction Name Change");
 		}
 		else
 		{
@@ -2574,7 +2574,7 @@ public class EVRFrame
 			}
 			catch (Exception e)
 			{
-				EVRMessageDialog dia = new EVRMessageDialog("Problem writing nickname", 0, 0, new Object[] {"ok"}, "Leader Display");
+				new EVRMessageDialog("Problem writing nickname", 0, 0, new Object[] {"ok"}, "Leader Display");
 			}
 		}
 	}
@@ -2585,7 +2585,7 @@ public class EVRFrame
 	{
 		if (name.indexOf("=") != -1 || name.indexOf("&") != -1 || name.indexOf(";") != -1)
 		{
-			EVRMessageDialog dia = new EVRMessageDialog("Illegal name! Check for special characters", 0, 0, new Object[] {"ok"}, "Faction Name Change");
+			new EVRMessageDialog("Illegal name! Check for special characters", 0, 0, new Object[] {"ok"}, "Faction Name Change");
 		}
 		else
 		{
@@ -2596,7 +2596,7 @@ public class EVRFrame
 			}
 			catch (Exception e)
 			{
-				EVRMessageDialog dia = new EVRMessageDialog("Problem writing nickname", 0, 0, new Object[] {"ok"}, "Leader Display");
+				new EVRMessageDialog("Problem writing nickname", 0, 0, new Object[] {"ok"}, "Leader Display");
 			}
 		}
 	}
@@ -2693,7 +2693,7 @@ public class EVRFrame
 							}
 							catch (Exception e)
 							{
-								EVRMessageDialog dia = new EVRMessageDialog("Problem writing politics", 0, 0, new Object[] {"ok"}, "Battle Display");
+								new EVRMessageDialog("Problem writing politics", 0, 0, new Object[] {"ok"}, "Battle Display");
 								return;
 							}
 						
