@@ -2906,14 +2906,13 @@ public class EVRFrame
      */
     private String constructRoutesString(Hashtable table) {
         String mainString = "";
-        String key;
-        Vector value = null;
-        // The update clause runs after the body, so key and value are always assigned before
-        // constructRouteString sees them. Each entry adds one "fid=...&route=..." line ending in
-        // "\n". An empty table gives "". Lines follow Hashtable enumeration order, not insertion
-        // order.
-        for(Enumeration enumeration = table.keys(); enumeration.hasMoreElements(); mainString = mainString + constructRouteString(key, value) + "\n")
-            value = (Vector)table.get(key = (String)enumeration.nextElement());
+        // Each entry adds one "fid=...&route=..." line ending in "\n". An empty table gives "".
+        // Lines follow Hashtable enumeration order, not insertion order.
+        for(Enumeration enumeration = table.keys(); enumeration.hasMoreElements(); ) {
+            String key = (String)enumeration.nextElement();
+            Vector value = (Vector)table.get(key);
+            mainString = mainString + constructRouteString(key, value) + "\n";
+        }
 
         return mainString;
     }
@@ -6628,7 +6627,7 @@ public class EVRFrame
     
     if(hwType == null)
     {
-      new EVRMessageDialog(new StringBuffer().append("Cannot find a HW match for ").append(type).toString(), 0, 0,
+      new EVRMessageDialog("Cannot find a HW match for " + type, 0, 0,
         new Object[] { "ok" }, "Mission Generator" );
       return;
     }
@@ -6655,7 +6654,7 @@ public class EVRFrame
     
     // Side tables are keyed by the player number as a decimal string, and force counts are stored
     // as strings keyed by the upper-cased type.
-    String playerNum = new StringBuffer().append("").append(plyr).toString();
+    String playerNum = "" + plyr;
     Hashtable playerForces = (Hashtable)side.get(playerNum);
     
     // A missing player or type leaves the tables unchanged, and no message is shown.
@@ -6671,7 +6670,7 @@ public class EVRFrame
     // A count that reaches zero or below removes the entry: 5 stored minus 7 deleted removes the
     // type.
     if(newNum > 0)
-      playerForces.put(type.toUpperCase(),new StringBuffer().append("").append(newNum).toString());
+      playerForces.put(type.toUpperCase(),"" + newNum);
     else
       playerForces.remove(type.toUpperCase());
   }
@@ -6720,7 +6719,7 @@ public class EVRFrame
       u = (EVRUnit)enumeration.nextElement();
       EVRSpecs specs = getSpec(u.getType());
       if(specs == null)
-      System.out.println(new StringBuffer().append("specs failed on ").append(u.getType()).toString());
+      System.out.println("specs failed on " + u.getType());
       if(u.getType().equals("ARMY"))
         return 6;
       else if(u.getType().equals("PLNT"))
@@ -7314,7 +7313,7 @@ public class EVRFrame
             vicpts += getKillPoints(u, true);
           }
         }
-        fldStatus.setText(new StringBuffer().append(numDeleted).append(" ").append(type).append(" deleted:  ").append(vicpts).append(" VP").toString());
+        fldStatus.setText(numDeleted + " " + type + " deleted:  " + vicpts + " VP");
       }
       
 
@@ -13918,7 +13917,7 @@ private void performFireIon(boolean close) {
     // Each hit counts as 2000 against the target's spec length. For example, a length of 5000
     // needs 3 hits, because 6000 >= 5000 and 4000 is not.
     if (numhit * 2000 >= specs.length) {
-        this.bInstructions.setText(String.valueOf(target.getType()) + " " + target.getName() + " disabled\n");
+        this.bInstructions.setText(target.getType() + " " + target.getName() + " disabled\n");
     } else {
         this.bInstructions.setText("Ions not effective...\n");
     } 
@@ -14139,7 +14138,7 @@ private void performIonAttack() {
         // contribute bombardmentFactor and are never shot down.
         if (specs.hangarRating > 0) {
             if (Math.random() <= flak_factor) {
-                summaryText.append(String.valueOf(u.getType()) + " hit by flak...\n");
+                summaryText.append(u.getType() + " hit by flak...\n");
                 // A craft carried aboard a parent is removed from it, and the parent's load frees
                 // the craft's hangarRating. Otherwise the craft is removed from its fleet.
                 if (u.isOnboard()) {
@@ -14284,7 +14283,7 @@ private void performIonAttack() {
             // share of totDefVpPts. For example, 30 of 120 VPs with flakVps 40 gives 2.5, which
             // Math.round makes 3.
             int defvps = (new Long(Math.round(vppercent * flakVps * 0.25D))).intValue();
-            summaryText.append(String.valueOf(key) + " gains " + defvps + " VPs...\n");
+            summaryText.append(key + " gains " + defvps + " VPs...\n");
             if (defvps > 0) {
                 // Every commander with VPs to gain must be in m_users under the lowercased name.
                 EVRUser usr = (EVRUser)this.m_users.get(key.toLowerCase());
@@ -14319,7 +14318,7 @@ private void performIonAttack() {
                 percent = (double)top / bottom;
             } 
             int myvps = (new Long(Math.round(percent * vps * 0.25D))).intValue();
-            summaryText.append(String.valueOf(key) + " gains " + myvps + " VPs...\n");
+            summaryText.append(key + " gains " + myvps + " VPs...\n");
             if (myvps > 0) {
                 EVRUser usr = (EVRUser)this.m_users.get(key.toLowerCase());
                 usr.setVictoryPts(usr.getVictoryPts() + myvps);
@@ -14956,7 +14955,7 @@ private void performMissionAdd() {
         }
         // Math.round rounds half up: 30 of 120 defended VPs with 40 flak VPs gives 0.25 * 40 *
         // 0.25 = 2.5, so 3 VPs.
-        int defvps = (new java.lang.Long(Math.round(vppercent * flakVps * 0.25))).intValue();
+        int defvps = (new Long(Math.round(vppercent * flakVps * 0.25))).intValue();
         summaryText.append(key+" gains "+defvps+" VPs...\n");
         if(defvps > 0) {
           // m_users is looked up by lower-cased commander name; a commander who gains VPs must
@@ -14999,7 +14998,7 @@ private void performMissionAdd() {
         else {
           percent = (double)top / (double)bottom;
         }
-        int myvps = (new java.lang.Long(Math.round(percent * vps * 0.25))).intValue();
+        int myvps = (new Long(Math.round(percent * vps * 0.25))).intValue();
         summaryText.append(key+" gains "+myvps+" VPs...\n");
         if(myvps > 0) {
           EVRUser usr = (EVRUser) m_users.get(key.toLowerCase());
@@ -16541,7 +16540,7 @@ private void performMissionAdd() {
     if (to.getCargoLoad() > 0) to.setSupplied(true);
     from.setCargoLoad(from.getCargoLoad()-xfer);
     if (from.getCargoLoad() == 0) from.setSupplied(false);
-    return String.valueOf(award)+" supplies plundered from "+from.getType()+" "+from.getName()+" to "+to.getType()+" "+to.getName()+"\n";
+    return award+" supplies plundered from "+from.getType()+" "+from.getName()+" to "+to.getType()+" "+to.getName()+"\n";
   }
   
   private String plunderTrade(EVRUnit from, EVRUnit to) {
@@ -16580,7 +16579,7 @@ private void performMissionAdd() {
     from.setLoad(from.getLoad()-xfer);
     // An emptied source loses its tag, so a later load can be tagged afresh.
     if (from.getLoad() == 0) from.setSpecialMsg(" ");
-    return String.valueOf(award)+" trade plundered from "+from.getType()+" "+from.getName()+" to "+to.getType()+" "+to.getName()+"\n";
+    return award+" trade plundered from "+from.getType()+" "+from.getName()+" to "+to.getType()+" "+to.getName()+"\n";
   }
   
   private void populateCommandersArea(DefaultMutableTreeNode bNode) {
