@@ -8955,7 +8955,7 @@ public class EVRFrame
                 		// A planet's range is half its base range plus 40 for each unit of special
                 		// amount, using integer division. A base of 75 with a special amount of 2
                 		// gives 37 + 80 = 117.
-                		supportRange = uspecs.supportRange/2 + (40 * u.getSpecialAmt());
+                		supportRange = uspecs.supportRange/2 + (EVRConstants.SUPPORT_RANGE_MULTIPLIER * u.getSpecialAmt());
 
                 	} else {
                         //Only planets support fleets of another allegiance
@@ -9742,7 +9742,7 @@ return classNames;
         String sOpinion = (String)m_opinions.get(fleet.getAllegience());
         if (sOpinion != null) nOpinion = Double.parseDouble(sOpinion);
         int leader = 0;
-        if (hasLeader(planet))    leader = 20;
+        if (hasLeader(planet))    leader = EVRConstants.LEADER_LOYALTY_BONUS;
         double popularsupport = nOpinion + fleet.getSpecialAmt() + leader; 
         if (popularsupport >= 100.0) return 1;
         int totalrequirement = planet.getSpecialAmt() * 10000; //whats the resource amount of this planet?
@@ -10203,12 +10203,12 @@ return classNames;
 						double garrisonPercentage = getGarrisonPercentage(ship);
 						// Rounded to the nearest whole unit before it is added, so small garrison
 						// fractions can round to zero.
-						int planetProduction = new Long(Math.round(garrisonPercentage * ship.getSpecialAmt() * 10.0)).intValue();
+						int planetProduction = new Long(Math.round(garrisonPercentage * ship.getSpecialAmt() * EVRConstants.PLNT_PROD_CAPACITY)).intValue();
 						productionCapacity += planetProduction;
 						//count the shipyards, up to the planet's limit
 						Enumeration craftEnum = ship.getCraft().elements();
-						int shipyardProduction = new Long(Math.round(garrisonPercentage * 100.0)).intValue();
-						int shipyardlimit = ship.getSpecialAmt() * 5;
+						int shipyardProduction = new Long(Math.round(garrisonPercentage * EVRConstants.SHPYD_PROD_CAPACITY)).intValue();
+						int shipyardlimit = ship.getSpecialAmt() * EVRConstants.SHPYD_RATIO;
 						int shipyardcounter = 0;
 						// Only SHPYD craft count toward the limit. Once the limit is reached, the
 						// remaining craft are not examined.
@@ -10220,7 +10220,7 @@ return classNames;
 							}
 						}					
 					} else if (ship.getType().equals("RFRT") || ship.getType().equals("IFRT")) {
-						productionCapacity += ship.getSpecialAmt() * 50;
+						productionCapacity += ship.getSpecialAmt() * EVRConstants.FORT_PROD_CAPACITY;
 					}
 				} // "ships in fleet"
 			}
@@ -10675,7 +10675,7 @@ return classNames;
             // A planet's range is half its spec range plus 40 per special amount, scaled by its
             // garrison. For example, a spec range of 100, a special amount of 2 and a garrison
             // factor of 0.5 give (50+80)*0.5 = 65. The cast truncates toward zero.
-            supportRange = (int) ((spcs.supportRange/2 + 40*u.getSpecialAmt())*getGarrisonPercentage(u));
+            supportRange = (int) ((spcs.supportRange/2 + EVRConstants.SUPPORT_RANGE_MULTIPLIER*u.getSpecialAmt())*getGarrisonPercentage(u));
           } else
             supportRange = 0;
         } else
@@ -11568,7 +11568,7 @@ protected boolean isAPlanetLocation(Point pt) {
 						if(u.isUnderSeige() && distance > 0) {
 							continue;
 						} else {
-							supportRange = (uspecs.supportRange / 2) + 40*u.getSpecialAmt();
+							supportRange = (uspecs.supportRange / 2) + EVRConstants.SUPPORT_RANGE_MULTIPLIER*u.getSpecialAmt();
 						}
 					} else {
 						if(!fleet.getAllegience().equals(flt.getAllegience())) {
@@ -12479,7 +12479,7 @@ protected boolean isAPlanetLocation(Point pt) {
 				summaryText.append(new StringBuffer("***LEADER present for ").append(cmdr).append(" ***\n").toString());
 				// Leader bonus of 20%, truncated: 7 troops count as 8 (from 8.4), while 4 troops
 				// still count as 4 (from 4.8).
-				modDefTrps += (int)(troops*1.2);
+				modDefTrps += (int)(troops*EVRConstants.LEADER_MULTIPLIER);
 			}
 			else
 			{
@@ -12504,7 +12504,7 @@ protected boolean isAPlanetLocation(Point pt) {
 				if (leader)
 				{
 					summaryText.append(new StringBuffer("***LEADER present for ").append(cmdr).append(" ***\n").toString());
-					modAtkTrps += (int)(troops*1.2);
+					modAtkTrps += (int)(troops*EVRConstants.LEADER_MULTIPLIER);
 				}
 				else
 				{
@@ -12833,7 +12833,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			// points against one shield leave 300, worth 3000 troops with troops and 1500 without.
 			// Because the multiplier is positive, clamping after it gives the same result as
 			// clamping before.
-			totAtkTrps = totBmbPts - (numShld*200);
+			totAtkTrps = totBmbPts - (numShld*EVRConstants.PSHLD_SHIELD_PTS);
 
 			totAtkTrps = totAtkTrps*(withTroops?10:5);	// add a marginal benefit for bombardment
 			if (totAtkTrps<0) totAtkTrps = 0;	// cannot have negative fighters
@@ -13161,7 +13161,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			numDepots++;
 			
 			// Each defender adds 0.0001 to the flak chance.
-			flakPts += 0.0001d;
+			flakPts += EVRConstants.DEPOT_FLAK_FACTOR;
 		}
 		
 		double flak_factor = flakPts;
@@ -13364,7 +13364,7 @@ protected boolean isAPlanetLocation(Point pt) {
 		
 		int counter = 0;
 		// Strike points needed per DEPOT.
-		int killpt = (600*1);
+		int killpt = EVRConstants.PTS_TO_KILL_DEPOT;
 		String killtype = "DEPOT";
 		int numTargets = numDepots;
 		
@@ -13906,7 +13906,7 @@ private void performFireIon(boolean close) {
     int numhit = 0;
     double probability = 0.0D;
     if (close) {
-        probability = 0.9D;
+        probability = EVRConstants.ION_HIT_PROBABILITY;
     } else {
         probability = 0.299997D;
     } 
@@ -13916,7 +13916,7 @@ private void performFireIon(boolean close) {
     } 
     // Each hit counts as 2000 against the target's spec length. For example, a length of 5000
     // needs 3 hits, because 6000 >= 5000 and 4000 is not.
-    if (numhit * 2000 >= specs.length) {
+    if (numhit * EVRConstants.ION_DAMAGE_LENGTH >= specs.length) {
         this.bInstructions.setText(target.getType() + " " + target.getName() + " disabled\n");
     } else {
         this.bInstructions.setText("Ions not effective...\n");
@@ -14104,13 +14104,13 @@ private void performIonAttack() {
             totDefVpPts += specs.vpPts;
             command.put("VPS", (new StringBuffer()).append(v).toString());
             if (u.getType().equals("PSHLD")) {
-                flakPts += 0.001D;
+                flakPts += EVRConstants.PSHLD_FLAK_FACTOR;
                 numShields++;
             } 
             if (u.getType().equals("RFNRY"))
-                flakPts += 0.0001D; 
+                flakPts += EVRConstants.RFNRY_FLAK_FACTOR; 
             if (u.getType().equals("ION")) {
-                flakPts += 0.001D;
+                flakPts += EVRConstants.ION_FLAK_FACTOR;
                 numIons++;
             } 
         } 
@@ -14120,7 +14120,7 @@ private void performIonAttack() {
     // The leader bonus is applied before clamping to [0.001, 0.999], so a craft is never certain
     // to be hit or to survive.
     if (leader)
-        flak_factor *= 1.2D; 
+        flak_factor *= EVRConstants.LEADER_MULTIPLIER; 
     if (flak_factor < 0.001D)
         flak_factor = 0.001D; 
     if (flak_factor > 0.999D)
@@ -14231,12 +14231,12 @@ private void performIonAttack() {
     summaryText.append("Defender has " + numIons + " IONs...\n");
     // Each PSHLD cancels 200 ship points, floored at zero, and fighter points are unaffected. For
     // example, 1000 ship points against 3 shields leaves 400.
-    int adjShpPts = totShpPts - numShields * 200;
+    int adjShpPts = totShpPts - numShields * EVRConstants.PSHLD_SHIELD_PTS;
     if (adjShpPts < 0)
         adjShpPts = 0; 
     int totStrkPts = totFtrPts + adjShpPts;
     int counter = 0;
-    int killpt = 800;
+    int killpt = EVRConstants.PTS_TO_KILL_ION;
     String killtype = "ION";
     int numTargets = numIons;
     int vps = 0;
@@ -14697,7 +14697,7 @@ private void performMissionAdd() {
       }
       // On this scale 1,000,000 troops give 1.0. Each PSHLD or ION adds 0.001 and each RFNRY
       // 0.0001, e.g. 200,000 troops with 2 PSHLDs give 0.2 + 0.002 = 0.202.
-      flakPts += (troopPts * 0.000001);
+      flakPts += (troopPts * EVRConstants.FLAK_FACTOR);
 
       // Get the VPS for troops only.
       totDefVpPts += (troopPts / 100);
@@ -14711,17 +14711,17 @@ private void performMissionAdd() {
         command.put("VPS", ""+v);
 
         if(u.getType().equals("PSHLD")) {
-          flakPts += 0.001;
+          flakPts += EVRConstants.PSHLD_FLAK_FACTOR;
           numShields++;
         }
 
         if(u.getType().equals("RFNRY")) {
-          flakPts += 0.0001;
+          flakPts += EVRConstants.RFNRY_FLAK_FACTOR;
           numRefineries++;
         }
 
         if(u.getType().equals("ION")) {
-          flakPts += 0.001;
+          flakPts += EVRConstants.ION_FLAK_FACTOR;
         }
       }
 
@@ -14735,7 +14735,7 @@ private void performMissionAdd() {
     // If the defender has a leader, we boost the flak factor by 20%.
     if(leader) {
       // For example 0.202 becomes 0.2424.
-      flak_factor = flak_factor * 1.2;
+      flak_factor = flak_factor * EVRConstants.LEADER_MULTIPLIER;
     }
 
     if(flak_factor < 0.001) {
@@ -14885,7 +14885,7 @@ private void performMissionAdd() {
     summaryText.append("Defender has "+numRefineries+" RFNRYs...\n");
 
     // Calculate the effect of the ships on the PSHLD.
-    int adjShpPts = totShpPts - (numShields * 200);
+    int adjShpPts = totShpPts - (numShields * EVRConstants.PSHLD_SHIELD_PTS);
     if(adjShpPts < 0) {
       adjShpPts = 0;
     }
@@ -14893,7 +14893,7 @@ private void performMissionAdd() {
     int totStrkPts = totFtrPts + adjShpPts;
     // Destroy RFNRYs, each one using killpt strike points, until the points run out.
     int counter = 0;
-    int killpt = 400;
+    int killpt = EVRConstants.PTS_TO_KILL_RFNRY;
     String killtype = "RFNRY";
     int numTargets = numRefineries;
     int vps = 0;
@@ -15097,7 +15097,7 @@ private void performMissionAdd() {
 
             // Each troop adds 0.000001 to flak, so 250,000 troops give 0.25. Each PSHLD or ION
             // adds 0.001 and each RFNRY adds 0.0001.
-            flakPts += (troopPts * 0.000001d); // TROOPS ADD TO THE FLAK FACTOR
+            flakPts += (troopPts * EVRConstants.FLAK_FACTOR); // TROOPS ADD TO THE FLAK FACTOR
             totDefVpPts += troopPts/100;
 
             EVRSpecs specs = getSpec(u.getType());
@@ -15114,13 +15114,13 @@ private void performMissionAdd() {
                     new StringBuffer("").append(v).toString());
 
                 if (u.getType().equals("PSHLD")) {
-                    flakPts += .001d;
+                    flakPts += EVRConstants.PSHLD_FLAK_FACTOR;
                     ++numShields;
                 }
                 if (u.getType().equals("RFNRY"))
-                    flakPts += .0001d;
+                    flakPts += EVRConstants.RFNRY_FLAK_FACTOR;
                 if (u.getType().equals("ION"))
-                    flakPts += .001d;
+                    flakPts += EVRConstants.ION_FLAK_FACTOR;
             }
 
             totTroopPts += troopPts;
@@ -15130,7 +15130,7 @@ private void performMissionAdd() {
         // The clamp to .001-.999 means a fighter is never sure to be hit and never sure to pass.
         double flak_factor = flakPts; // BASIC FLAK FACTOR IS TROOPS/1,000,000...
         if (leader)
-            flak_factor = flak_factor * 1.2d;
+            flak_factor = flak_factor * EVRConstants.LEADER_MULTIPLIER;
         if (flak_factor < .001d)
             flak_factor = .001d;
         if (flak_factor > .999d)
@@ -15273,11 +15273,11 @@ private void performMissionAdd() {
         // Each surviving PSHLD cancels 200 ship points but no fighter points. With 2 shields, 900
         // ship pts and 2500 fighter pts: 900-400=500, total 3000, enough for three kills but
         // capped at the 2 shields.
-        int adjShpPts = totShpPts-(numShields * 200);
+        int adjShpPts = totShpPts-(numShields * EVRConstants.PSHLD_SHIELD_PTS);
         if (adjShpPts < 0) // CAN'T BE NEG
             adjShpPts = 0;
         int totStrkPts = totFtrPts+adjShpPts;
-        int counter = 0, killpt = 1000; // STRIKE POINTS NEEDED PER KILL
+        int counter = 0, killpt = EVRConstants.PTS_TO_KILL_PSHLD; // STRIKE POINTS NEEDED PER KILL
         String killtype = "PSHLD";
         int numTargets = numShields;
         int vps = 0;
@@ -15760,7 +15760,7 @@ private void performMissionAdd() {
                         if ((m_user.getAllegience().equalsIgnoreCase("Admin")) || (m_user.getAllegience().startsWith("Controller")))
                             map.determineWorkLocations();
                     } else
-                        scuttlepts += (int) (vicpts * .75);
+                        scuttlepts += (int) (vicpts * EVRConstants.SCUTTLE_PERCENT);
                 }
             } else if (scuttledObject instanceof EVRUnit) {
                 EVRUnit u = (EVRUnit) scuttledObject;
@@ -15791,7 +15791,7 @@ private void performMissionAdd() {
                     if (flt.getOrders().equals("18"))
                         scuttlepts += vicpts;
                     else
-                        scuttlepts += (int) (vicpts * .75);
+                        scuttlepts += (int) (vicpts * EVRConstants.SCUTTLE_PERCENT);
 
                     //reset flags if needed
                     if (specs.gravCapable) {
@@ -15897,9 +15897,9 @@ private void performMissionAdd() {
         }
 
         // Create flak chance factor
-        double flak_factor = (0.0005 * numShipyards);
+        double flak_factor = (EVRConstants.SHPYD_FLAK_FACTOR * numShipyards);
         if (leader) {
-            flak_factor *= 1.2;
+            flak_factor *= EVRConstants.LEADER_MULTIPLIER;
         }
 
         // Keep things within the appropriate bounds
@@ -16022,7 +16022,7 @@ private void performMissionAdd() {
         summaryText.append("Defender has " + numShields + " PSHLDs...\n");
         // Each planetary shield cancels 200 ship points but no fighter points. For example, 1000
         // ship points against 3 shields leave 400, and against 6 shields leave 0.
-        int adjShpPts = totShpPts - (200 * numShields);
+        int adjShpPts = totShpPts - (EVRConstants.PSHLD_SHIELD_PTS * numShields);
         if (adjShpPts < 0) {
             adjShpPts = 0;
         }
@@ -16035,7 +16035,7 @@ private void performMissionAdd() {
         // Each shipyard destroyed costs 600 strike points. The loop stops once fewer than 600
         // remain or every counted shipyard is gone. For example, 1500 points destroy two shipyards
         // and leave 300 unused.
-        while (enumeration.hasMoreElements() && totStrkPts >= 600 && shipyardCounter < numShipyards) {
+        while (enumeration.hasMoreElements() && totStrkPts >= EVRConstants.PTS_TO_KILL_SHPYD && shipyardCounter < numShipyards) {
             EVRUnit u = (EVRUnit) enumeration.nextElement();
             if (u.getType().equals("SHPYD")) {
                 EVRSpecs specs = getSpec("SHPYD");
@@ -16051,7 +16051,7 @@ private void performMissionAdd() {
                 }
                 vps += specs.vpPts;
                 shipyardCounter++;
-                totStrkPts -= 600;
+                totStrkPts -= EVRConstants.PTS_TO_KILL_SHPYD;
             }
         }
         summaryText.append("Total of " + shipyardCounter + " SHPYDs destroyed...\n");
@@ -16195,7 +16195,7 @@ private void performMissionAdd() {
                 command.put("VPS", "" + v);
             }
             // Calculate new flak factor based on troops
-            flkPts += ((double) troopPts * 0.000001);
+            flkPts += ((double) troopPts * EVRConstants.FLAK_FACTOR);
             totDefVpPts += troopPts / 100;
 
             // Gain planetary defense VPs. Add to flak factor
@@ -16208,18 +16208,18 @@ private void performMissionAdd() {
                 command.put("VPS", "" + v);
                 // Add to flak calculation
                 if (u.getType().equals("PSHLD")) {
-                    flkPts += 0.001;
+                    flkPts += EVRConstants.PSHLD_FLAK_FACTOR;
                 }
                 if (u.getType().equals("RFNRY")) {
-                    flkPts += 0.0001;
+                    flkPts += EVRConstants.RFNRY_FLAK_FACTOR;
                 }
                 if (u.getType().equals("ION")) {
-                    flkPts += 0.001;
+                    flkPts += EVRConstants.ION_FLAK_FACTOR;
                 }
             }
             totTroopPts += troopPts;
             if (leader) {
-                flakPts += (flkPts * 1.2);
+                flakPts += (flkPts * EVRConstants.LEADER_MULTIPLIER);
             } else {
                 flakPts += flkPts;
             }
@@ -16276,7 +16276,7 @@ private void performMissionAdd() {
                 int modStrikePts = 0;
                 if (leader) {
                     // The cast truncates: 7 points become 8 (from 8.4) and 4 stay 4 (from 4.8).
-                    modStrikePts = (int) ((double) strikePts * 1.2);
+                    modStrikePts = (int) ((double) strikePts * EVRConstants.LEADER_MULTIPLIER);
                 } else {
                     modStrikePts = strikePts;
                 }
@@ -20714,8 +20714,8 @@ private void populateSpecsArea(EVRFleet fleet) {
         fspecs.bombardmentFactor>0&&fspecs.hangarRating==0){
       // Ceiling division: one reserve step per started 750 of length. Length 1600 gives 2 plus 1
       // for the remainder 100, so 3 steps, and 15 cargo is kept back.
-      decrement=fspecs.length/750;
-      if (fspecs.length%750>0) decrement++;
+      decrement=fspecs.length/EVRConstants.SHIP_LENGTH_SUPPLY_FACTOR;
+      if (fspecs.length%EVRConstants.SHIP_LENGTH_SUPPLY_FACTOR>0) decrement++;
     }
     // A unit outside the rule above keeps nothing back. Five cargo per reserve step.
     int available=from.getCargoLoad()-decrement*5;
