@@ -195,7 +195,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 			}
 			int iFreeFighters = ((Integer)fleets.get(id)).intValue();
 			// Each free fighter costs 0.1 supply, so 30 free fighters need 3.0.
-			double nSuppliesToBeUsed = iFreeFighters * 0.1;
+			double nSuppliesToBeUsed = iFreeFighters * EVRConstants.CRAFT_SUPPLY_RATE;
 			// A share of 1 or more means the need meets or exceeds all free space. With no free
 			// space at all, the positive need divided by zero gives Infinity, which also takes the
 			// run-out branch below.
@@ -408,7 +408,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 							// The observer u2 is passed first because getDetectionChance treats
 							// its first argument as the detector.
 							double detectChance = getDetectionChance(u2,u1,distance);
-							if (detectChance >= 0.25) {
+							if (detectChance >= EVRConstants.DETECTION_THRESHOLD) {
 								shipdetected = true;
 								break;
 							}
@@ -595,7 +595,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		}
 		if (getMaster().hasLeader(u1)) {
 			// A leader raises detection by 20 percent, truncated to an int.
-			d1 = (int)(d1*1.2);
+			d1 = (int)(d1*EVRConstants.LEADER_MULTIPLIER);
 		}
 		// Chance is detection/1000 × target length/1000 ÷ distance². Example: 500 detection
 		// points, length 200 and distance 2 give 0.5 × 0.2 × 0.25 = 0.025.
@@ -2351,7 +2351,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 							detectChance = getDetectionChance(u2,u1,distance);
 
 							// One observing unit with a chance of 0.25 or more confirms the ship.
-							if(detectChance >= 0.25)
+							if(detectChance >= EVRConstants.DETECTION_THRESHOLD)
 							{
 								shipdetected = true;
 								break;
@@ -2428,7 +2428,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 					int buildlevel = ship.getSpecialAmt();
 					// Levels of 10 or more are left unchanged. Below 1 starts at 1, the first fort
 					// grows by one (3 becomes 4), and any other fort drops back to 1.
-					if(buildlevel < 10)
+					if(buildlevel < EVRConstants.FORT_MAX_BUILD_LEVEL)
 					{
 						if(buildlevel < 1) buildlevel = 1;
 						else if(firstHere)	 buildlevel++;
@@ -2812,7 +2812,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                         while (shipEnum.hasMoreElements()) {// random chance
                           EVRUnit ship = (EVRUnit)shipEnum.nextElement();
                           if (!pulledShips.contains(ship)) {
-                            if (Math.random() <= 0.8) {
+                            if (Math.random() <= EVRConstants.GRAV_PROBABILITY) {
                               pulledShips.addElement(ship);
                             }
                           }
@@ -2957,22 +2957,22 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
               if (buildlevel > 5) {
                 buildlevel = 5;
               }
-              user.setVictoryPts(user.getVictoryPts()+buildlevel *5);
-              sbuf.append(user.getUserName()+ " receives " + (buildlevel *5) + " VPs from fortress...\n");
+              user.setVictoryPts(user.getVictoryPts()+buildlevel *EVRConstants.FORT_VICTORY_PTS);
+              sbuf.append(user.getUserName()+ " receives " + (buildlevel *EVRConstants.FORT_VICTORY_PTS) + " VPs from fortress...\n");
             } else {
               if (shp.getType().equals("GOLN")) {
-                user.setVictoryPts(user.getVictoryPts()+0);
-                sbuf.append(user.getUserName()+ " receives " + 0 + " VPs from battlestation...\n");
+                user.setVictoryPts(user.getVictoryPts()+EVRConstants.GOLN_VICTORY_PTS);
+                sbuf.append(user.getUserName()+ " receives " + EVRConstants.GOLN_VICTORY_PTS + " VPs from battlestation...\n");
               } else {
                 if (shp.getType().equals("EMPR")) {
-                  user.setVictoryPts(user.getVictoryPts()+0);
-                  sbuf.append(user.getUserName()+ " receives " + 0 + " VPs from platform...\n");
+                  user.setVictoryPts(user.getVictoryPts()+EVRConstants.EMPR_VICTORY_PTS);
+                  sbuf.append(user.getUserName()+ " receives " + EVRConstants.EMPR_VICTORY_PTS + " VPs from platform...\n");
                 } else if (shp.getType().equals("PLNT")) {
                   if (!shp.isUnderSeige()) {
                     double garrison = getMaster().getGarrisonPercentage(shp);
                     // Planet points are round(garrison * special amount * 10). For example,
                     // garrison 0.5 with amount 4 gives 20.
-                    int planetaryPts = (new Long(Math.round(garrison*shp.getSpecialAmt()* 10))).intValue();
+                    int planetaryPts = (new Long(Math.round(garrison*shp.getSpecialAmt()* EVRConstants.PLANETARY_VICTORY_PTS))).intValue();
                     user.setVictoryPts(user.getVictoryPts()+planetaryPts);
                     sbuf.append(user.getUserName()+ " receives " + planetaryPts + " VPs from planet...\n");
                     
@@ -2981,7 +2981,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                     // Each refinery adds round(garrison*10), and the total is capped at the
                     // planet's own points. For example, three refineries at 0.5 give 15, which is
                     // under 20.
-                    int refineryPts = (new Long(Math.round(garrison* 10))).intValue();
+                    int refineryPts = (new Long(Math.round(garrison* EVRConstants.RFNRY_VICTORY_PTS))).intValue();
                    
                     while (craftEnum.hasMoreElements()) {
                       EVRUnit shp2 = (EVRUnit)craftEnum.nextElement();
@@ -3021,7 +3021,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                       nOpinion  = Double.parseDouble(sOpinion);
                     }
                     // A missing opinion starts at 0, and each such planet adds 0.1.
-                    newOpinion = nOpinion+0.1;
+                    newOpinion = nOpinion+EVRConstants.OPINION_PER_TURN;
                     
                     // The US locale keeps a dot as the decimal separator so the stored string
                     // parses back with parseDouble. For example, 0.35 becomes "0.45".
@@ -3059,15 +3059,15 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                 if (buildlevel > 5) {
                   buildlevel = 5;
                 }
-                user.setVictoryPts(user.getVictoryPts()+buildlevel *5);
-                sbuf.append(user.getUserName()+ " receives " + (buildlevel *5) + " VPs from fortress...\n");
+                user.setVictoryPts(user.getVictoryPts()+buildlevel *EVRConstants.FORT_VICTORY_PTS);
+                sbuf.append(user.getUserName()+ " receives " + (buildlevel *EVRConstants.FORT_VICTORY_PTS) + " VPs from fortress...\n");
               } else {
                 if (shp.getType().equals("GOLN")) {
-                  user.setVictoryPts(user.getVictoryPts()+0);
-                  sbuf.append(user.getUserName()+ " receives " + 0 + " VPs from battlestation...\n");
+                  user.setVictoryPts(user.getVictoryPts()+EVRConstants.GOLN_VICTORY_PTS);
+                  sbuf.append(user.getUserName()+ " receives " + EVRConstants.GOLN_VICTORY_PTS + " VPs from battlestation...\n");
                 } else if (shp.getType().equals("EMPR")) {
-                  user.setVictoryPts(user.getVictoryPts()+0);
-                  sbuf.append(user.getUserName()+ " receives " + 0 + " VPs from platform...\n");
+                  user.setVictoryPts(user.getVictoryPts()+EVRConstants.EMPR_VICTORY_PTS);
+                  sbuf.append(user.getUserName()+ " receives " + EVRConstants.EMPR_VICTORY_PTS + " VPs from platform...\n");
                 }
               }          
             }
@@ -3518,8 +3518,8 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 				if(usesSupplies){
 					// The use is length/750 rounded up and never more than the cargo left.
 					// Example: length 1600 costs 3.
-					int decrement = specs.length / 750;
-					if((specs.length % 750) > 0)decrement++;
+					int decrement = specs.length / EVRConstants.SHIP_LENGTH_SUPPLY_FACTOR;
+					if((specs.length % EVRConstants.SHIP_LENGTH_SUPPLY_FACTOR) > 0)decrement++;
 					int chngamt = ((decrement < shp.getCargoLoad()) ? decrement : shp.getCargoLoad());
 					if(chngamt > 0)shp.setCargoLoad(shp.getCargoLoad() - chngamt);
 				}
