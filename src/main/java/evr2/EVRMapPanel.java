@@ -2803,7 +2803,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                   } else if (flt2.getOrders().equals("10")) {
                     
                     Enumeration enum2 = flt2.getUnits().elements();
-                    loop42: while (enum2.hasMoreElements()) {// if shipcapable grav
+                    pullerSearch: while (enum2.hasMoreElements()) {// if shipcapable grav
                       EVRUnit puller = (EVRUnit)enum2.nextElement();
                       EVRSpecs specs = getMaster().getSpec(puller.getType());
                       if (specs.gravCapable && 
@@ -2833,7 +2833,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                             }
                             addBattle(flt.getLocation());
                             stopped = true;
-                            break loop42;// break totally
+                            break pullerSearch;// break totally
 
                           }
                         }
@@ -3263,7 +3263,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 									Enumeration enum4 = getMaster().getAllFleets(npcCommander).elements();
 									// The labeled break leaves both search loops as soon as the
 									// unit has been placed.
-									ekit:
+									planetFleetSearch:
 									while(enum4.hasMoreElements()){
 										EVRFleet flt2 = (EVRFleet)enum4.nextElement();
 										if(flt2.getOrders().equals("0") && flt.getLocation().x == flt2.getLocation().x &&
@@ -3286,14 +3286,14 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 														}
 														added = true;
 														flt.deleteUnit(u);
-														break ekit;
+														break planetFleetSearch;
 													}
 												}
 											}else{
 												flt2.addUnit(u);
 												flt.deleteUnit(u);
 												added = true;
-												break ekit;
+												break planetFleetSearch;
 											}
 										}
 									}
