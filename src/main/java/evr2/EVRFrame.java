@@ -1641,17 +1641,17 @@ public class EVRFrame
         String ord = (String)fCbOrders.getSelectedItem();
         String orders = getOrderCode(ord);
         if (!map.selectedFleet.getOrders().equals(orders)) {
-          if(orders.equals("11") || orders.equals("12") || orders.equals("18") || orders.equals("0")) {
+          if(orders.equals(EVRConstants.O_ADRIFT1) || orders.equals(EVRConstants.O_ADRIFT2) || orders.equals(EVRConstants.O_INCOMING) || orders.equals(EVRConstants.O_PLANET)) {
           	new EVRMessageDialog("Cannot assign a fleet those orders!",0,0,new Object[]{"ok"},"Fleet Display");
 						fCbOrders.setSelectedItem(getOrderDescription(map.selectedFleet.getOrders()));
-          } else if (orders.equals("10") && !map.selectedFleet.isGrav()) {
+          } else if (orders.equals(EVRConstants.O_INTERDICTION) && !map.selectedFleet.isGrav()) {
 						new EVRMessageDialog("Fleet is not grav capable!",0,0,new Object[]{"ok"},"Fleet Display");
 						fCbOrders.setSelectedItem(getOrderDescription(map.selectedFleet.getOrders()));
-          } else if (orders.equals("2")) {   //hyper
+          } else if (orders.equals(EVRConstants.O_HYPERSPACE)) {   //hyper
 						int maxSpd = getMaxSpeed(map.selectedFleet);
 						if (maxSpd <= 1) {
 							new EVRMessageDialog("Fleet is not hyper capable!",0,0,new Object[]{"ok"},"Fleet Display");
-							if (map.selectedFleet.getOrders().equals("2")) {
+							if (map.selectedFleet.getOrders().equals(EVRConstants.O_HYPERSPACE)) {
                 fCbOrders.setSelectedItem("Patrol");
               } else {
 								fCbOrders.setSelectedItem(getOrderDescription(map.selectedFleet.getOrders()));
@@ -1666,7 +1666,7 @@ public class EVRFrame
               sldLightspeed.setEnabled(true);
               map.selectedFleet.setOrders(orders);
            }
-          } else if (orders.equals("1")) {
+          } else if (orders.equals(EVRConstants.O_PATROL)) {
 						int maxSpd = getMaxSpeed(map.selectedFleet);
 						if (maxSpd < 1) {
               sldLightspeed.setEnabled(false);
@@ -1951,7 +1951,7 @@ public class EVRFrame
 				Enumeration planetEnum = getVisibleFleets().elements();
 				while (planetEnum.hasMoreElements()) {
 					EVRFleet f = (EVRFleet)planetEnum.nextElement();
-					if (f.getOrders().equals("0"))  {
+					if (f.getOrders().equals(EVRConstants.O_PLANET))  {
 						Enumeration pEnum = f.getUnits().elements();
 						while (pEnum.hasMoreElements()) {
 							EVRUnit u = (EVRUnit)pEnum.nextElement();
@@ -2006,7 +2006,7 @@ public class EVRFrame
 				Enumeration planetEnum = getVisibleFleets().elements();
 				while (planetEnum.hasMoreElements()) {
 					EVRFleet f = (EVRFleet)planetEnum.nextElement();
-					if (f.getOrders().equals("0"))  {
+					if (f.getOrders().equals(EVRConstants.O_PLANET))  {
 						Enumeration pEnum = f.getUnits().elements();
 						while (pEnum.hasMoreElements()) {
 							EVRUnit u = (EVRUnit)pEnum.nextElement();
@@ -2119,7 +2119,7 @@ public class EVRFrame
 					Enumeration planetEnum = getVisibleFleets().elements();
 					while (planetEnum.hasMoreElements()) {
 						EVRFleet f = (EVRFleet)planetEnum.nextElement();
-						if (f.getOrders().equals("0"))  {
+						if (f.getOrders().equals(EVRConstants.O_PLANET))  {
 							Enumeration pEnum = f.getUnits().elements();
 							while (pEnum.hasMoreElements()) {
 								EVRUnit u = (EVRUnit)pEnum.nextElement();
@@ -2251,8 +2251,8 @@ public class EVRFrame
       hideAllPanels();
       if(map.selectedFleet!=null) {
 				determineFleetType(map.selectedFleet);
-				if (!map.selectedFleet.getOrders().equals("0")
-						&& !map.selectedFleet.getOrders().equals("18")) {
+				if (!map.selectedFleet.getOrders().equals(EVRConstants.O_PLANET)
+						&& !map.selectedFleet.getOrders().equals(EVRConstants.O_INCOMING)) {
 					if (map.selectedFleet.getAllegience().equals(m_user.getAllegience())
 							|| m_user.getAllegience().equalsIgnoreCase("ADMIN")
 							|| (m_user.getAllegience().startsWith("Controller")
@@ -2285,7 +2285,7 @@ public class EVRFrame
 
 			newFleet.setLocation(flt.getLocation());
 			newFleet.setDestination(newFleet.getLocation());
-			newFleet.setOrders("1");
+			newFleet.setOrders(EVRConstants.O_PATROL);
 
 			EVRUnit newArmy = new EVRUnit();
 			newArmy.setName(" ");
@@ -2350,7 +2350,7 @@ public class EVRFrame
 			newFleet.setCurrentSpeed(0);
 			newFleet.setLocation(flt.getLocation());
 			newFleet.setDestination(newFleet.getLocation());
-			newFleet.setOrders("1");
+			newFleet.setOrders(EVRConstants.O_PATROL);
 
 			DefaultMutableTreeNode typeNode = (DefaultMutableTreeNode)treeModel.getChild(unitNode, 0);
 			
@@ -3251,7 +3251,7 @@ public class EVRFrame
                 if ((loc.x == fLoc.x) &&
                     (loc.y == fLoc.y) &&
                     (!fleet.isInTransit()) &&
-                    (!fleet.getOrders().equals("18"))) {
+                    (!fleet.getOrders().equals(EVRConstants.O_INCOMING))) {
 
                     DefaultMutableTreeNode node = new DefaultMutableTreeNode(fleet);
                     myNode.add(node);
@@ -4630,14 +4630,14 @@ public class EVRFrame
                 close = true;
 
             //fleets in transit or incoming are not close
-            else if(fleet.isInTransit() || fleet.getOrders().equals("18"))
+            else if(fleet.isInTransit() || fleet.getOrders().equals(EVRConstants.O_INCOMING))
                 close = false;
             else
                 close = isChainOfCommandInArea(fleet.getLocation(), true);
 
             // Order "0" is Planet, so planet fleets are listed even when nothing from the chain of
             // command is nearby.
-            if(close || fleet.getOrders().equals("0")){
+            if(close || fleet.getOrders().equals(EVRConstants.O_PLANET)){
                 	    
                 addVisibleFleet(fleet);
 
@@ -4700,7 +4700,7 @@ public class EVRFrame
                 
                 // As with faction fleets, a Planet-order enemy fleet is listed even when no
                 // friendly unit is in the area.
-                if(close || fleet.getOrders().equals("0")){
+                if(close || fleet.getOrders().equals(EVRConstants.O_PLANET)){
 
                     boolean allied = false;
                     addVisibleFleet(fleet);
@@ -4769,30 +4769,30 @@ public class EVRFrame
         // Codes are strings compared with equals() in createNodes ("0", "18"), so they must stay
         // strings. Any change here must be mirrored in createOrderDescriptionTable so the two
         // tables remain exact inverses. Putting an existing key again replaces its value.
-        m_orderCode.put("Planet", "0");
-        m_orderCode.put("Patrol", "1");
-        m_orderCode.put("Hyperspace", "2");
-        m_orderCode.put("Bombard", "3");
-        m_orderCode.put("Ground Support", "4");
-        m_orderCode.put("Destroy Shipyards", "5");
-        m_orderCode.put("Destroy Shields", "6");
-        m_orderCode.put("Destroy Refineries", "7");
-        m_orderCode.put("Destroy Ion Cannons", "8");
-        m_orderCode.put("Destroy Supply Depot", "9");
-        m_orderCode.put("Interdiction", "10");
-        m_orderCode.put("Adrift1", "11");
-        m_orderCode.put("Adrift2", "12");
+        m_orderCode.put(EVRConstants.O_PLANET_X, EVRConstants.O_PLANET);
+        m_orderCode.put(EVRConstants.O_PATROL_X, EVRConstants.O_PATROL);
+        m_orderCode.put(EVRConstants.O_HYPERSPACE_X, EVRConstants.O_HYPERSPACE);
+        m_orderCode.put(EVRConstants.O_BOMBARD_X, EVRConstants.O_BOMBARD);
+        m_orderCode.put(EVRConstants.O_GROUND_SUPPORT_X, EVRConstants.O_GROUND_SUPPORT);
+        m_orderCode.put(EVRConstants.O_DESTROY_SHIPYARDS_X, EVRConstants.O_DESTROY_SHIPYARDS);
+        m_orderCode.put(EVRConstants.O_DESTROY_SHIELDS_X, EVRConstants.O_DESTROY_SHIELDS);
+        m_orderCode.put(EVRConstants.O_DESTROY_REFINERIES_X, EVRConstants.O_DESTROY_REFINERIES);
+        m_orderCode.put(EVRConstants.O_DESTROY_IONS_X, EVRConstants.O_DESTROY_IONS);
+        m_orderCode.put(EVRConstants.O_DESTROY_DEPOT_X, EVRConstants.O_DESTROY_DEPOT);
+        m_orderCode.put(EVRConstants.O_INTERDICTION_X, EVRConstants.O_INTERDICTION);
+        m_orderCode.put(EVRConstants.O_ADRIFT1_X, EVRConstants.O_ADRIFT1);
+        m_orderCode.put(EVRConstants.O_ADRIFT2_X, EVRConstants.O_ADRIFT2);
 
-        m_orderCode.put("Harvest", "13");
+        m_orderCode.put(EVRConstants.O_HARVEST_X, EVRConstants.O_HARVEST);
         // cargo operations
-        m_orderCode.put("Load Supply", "14");
-        m_orderCode.put("Unload Supply", "15");
+        m_orderCode.put(EVRConstants.O_LOAD_SUPPLY_X, EVRConstants.O_LOAD_SUPPLY);
+        m_orderCode.put(EVRConstants.O_UNLOAD_SUPPLY_X, EVRConstants.O_UNLOAD_SUPPLY);
 
-        m_orderCode.put("Load Trade", "16");
-        m_orderCode.put("Unload Trade", "17");
+        m_orderCode.put(EVRConstants.O_LOAD_TRADE_X, EVRConstants.O_LOAD_TRADE);
+        m_orderCode.put(EVRConstants.O_UNLOAD_TRADE_X, EVRConstants.O_UNLOAD_TRADE);
 
-        m_orderCode.put("Incoming", "18");
-        m_orderCode.put("AutoTrade","19");
+        m_orderCode.put(EVRConstants.O_INCOMING_X, EVRConstants.O_INCOMING);
+        m_orderCode.put(EVRConstants.O_AUTOTRADE_X, EVRConstants.O_AUTOTRADE);
     }
     
     // create descriptions for all order codes
@@ -4800,27 +4800,27 @@ public class EVRFrame
     private void createOrderDescriptionTable()
     {
         // The inverse of m_orderCode: every code here must map back to the same name used there.
-        m_orderDescription.put("0", "Planet");
-        m_orderDescription.put("1", "Patrol");
-        m_orderDescription.put("2", "Hyperspace");
-        m_orderDescription.put("3", "Bombard");
-        m_orderDescription.put("4", "Ground Support");
-        m_orderDescription.put("5", "Destroy Shipyards");
-        m_orderDescription.put("6", "Destroy Shields");
-        m_orderDescription.put("7", "Destroy Refineries");
-        m_orderDescription.put("8", "Destroy Ion Cannons");
-        m_orderDescription.put("9", "Destroy Supply Depot");
-        m_orderDescription.put("10", "Interdiction");
-        m_orderDescription.put("11", "Adrift1");
-        m_orderDescription.put("12", "Adrift2");
-        m_orderDescription.put("13", "Harvest");
+        m_orderDescription.put(EVRConstants.O_PLANET, EVRConstants.O_PLANET_X);
+        m_orderDescription.put(EVRConstants.O_PATROL, EVRConstants.O_PATROL_X);
+        m_orderDescription.put(EVRConstants.O_HYPERSPACE, EVRConstants.O_HYPERSPACE_X);
+        m_orderDescription.put(EVRConstants.O_BOMBARD, EVRConstants.O_BOMBARD_X);
+        m_orderDescription.put(EVRConstants.O_GROUND_SUPPORT, EVRConstants.O_GROUND_SUPPORT_X);
+        m_orderDescription.put(EVRConstants.O_DESTROY_SHIPYARDS, EVRConstants.O_DESTROY_SHIPYARDS_X);
+        m_orderDescription.put(EVRConstants.O_DESTROY_SHIELDS, EVRConstants.O_DESTROY_SHIELDS_X);
+        m_orderDescription.put(EVRConstants.O_DESTROY_REFINERIES, EVRConstants.O_DESTROY_REFINERIES_X);
+        m_orderDescription.put(EVRConstants.O_DESTROY_IONS, EVRConstants.O_DESTROY_IONS_X);
+        m_orderDescription.put(EVRConstants.O_DESTROY_DEPOT, EVRConstants.O_DESTROY_DEPOT_X);
+        m_orderDescription.put(EVRConstants.O_INTERDICTION, EVRConstants.O_INTERDICTION_X);
+        m_orderDescription.put(EVRConstants.O_ADRIFT1, EVRConstants.O_ADRIFT1_X);
+        m_orderDescription.put(EVRConstants.O_ADRIFT2, EVRConstants.O_ADRIFT2_X);
+        m_orderDescription.put(EVRConstants.O_HARVEST, EVRConstants.O_HARVEST_X);
         // cargo operations
-        m_orderDescription.put("14", "Load Supply");
-        m_orderDescription.put("15", "Unload Supply");
-        m_orderDescription.put("16", "Load Trade");
-        m_orderDescription.put("17", "Unload Trade");
-        m_orderDescription.put("18", "Incoming");
-        m_orderDescription.put("19","AutoTrade");
+        m_orderDescription.put(EVRConstants.O_LOAD_SUPPLY, EVRConstants.O_LOAD_SUPPLY_X);
+        m_orderDescription.put(EVRConstants.O_UNLOAD_SUPPLY, EVRConstants.O_UNLOAD_SUPPLY_X);
+        m_orderDescription.put(EVRConstants.O_LOAD_TRADE, EVRConstants.O_LOAD_TRADE_X);
+        m_orderDescription.put(EVRConstants.O_UNLOAD_TRADE, EVRConstants.O_UNLOAD_TRADE_X);
+        m_orderDescription.put(EVRConstants.O_INCOMING, EVRConstants.O_INCOMING_X);
+        m_orderDescription.put(EVRConstants.O_AUTOTRADE, EVRConstants.O_AUTOTRADE_X);
     }
 
    
@@ -6193,7 +6193,7 @@ public class EVRFrame
       flt.setAllegience(cmdr.getAllegience());
       flt.setOrders(st2.nextToken());
       //Orders 11 and 12 mark the fleet as out of range.
-      if (flt.getOrders().equals("11") || flt.getOrders().equals("12")) {
+      if (flt.getOrders().equals(EVRConstants.O_ADRIFT1) || flt.getOrders().equals(EVRConstants.O_ADRIFT2)) {
         flt.setOutOfRange(true);
       }
       int x = Integer.parseInt(st2.nextToken());
@@ -6797,7 +6797,7 @@ public class EVRFrame
         dflt = (EVRFleet)det.nextElement();
         addMyFleet(dflt);
         // Only fleets that are stationary, not on orders 18 and not empty count as detectors.
-        if(!dflt.isInTransit() && !dflt.getOrders().equals("18") && dflt.getUnits().size() != 0) //not in transit, not on orders 18, has units
+        if(!dflt.isInTransit() && !dflt.getOrders().equals(EVRConstants.O_INCOMING) && dflt.getUnits().size() != 0) //not in transit, not on orders 18, has units
           detectors.addElement(dflt);
       }
     }
@@ -6809,7 +6809,7 @@ public class EVRFrame
       {
         dflt = (EVRFleet)det.nextElement();
         addMyFleet(dflt);
-        if(!dflt.isInTransit() && !dflt.getOrders().equals("18") && dflt.getUnits().size() != 0) //not in transit, not on orders 18, has units
+        if(!dflt.isInTransit() && !dflt.getOrders().equals(EVRConstants.O_INCOMING) && dflt.getUnits().size() != 0) //not in transit, not on orders 18, has units
           detectors.addElement(dflt);
       }
     }
@@ -7140,8 +7140,8 @@ public class EVRFrame
       String ord = (String)cbOrders.getSelectedItem();
       String orders = getOrderCode(ord);
       // Orders 10 need a grav-capable fleet. Without one they fall back to 1.
-      if(orders.equalsIgnoreCase("10") && !flt.isGrav())
-        orders = "1";
+      if(orders.equalsIgnoreCase(EVRConstants.O_INTERDICTION) && !flt.isGrav())
+        orders = EVRConstants.O_PATROL;
       
       // A fleet created just above has no units yet, so it comes out as type 5. The empty-fleet
       // rule below then forces orders to 1.
@@ -7149,10 +7149,10 @@ public class EVRFrame
       
       //planet fleets
       if(ftype == 0)
-        orders = "0";
+        orders = EVRConstants.O_PLANET;
       
       if(flt.getUnits().size() == 0)
-        orders = "1";
+        orders = EVRConstants.O_PATROL;
       
       flt.setOrders(orders);
       
@@ -7164,7 +7164,7 @@ public class EVRFrame
       
       // Orders 1 limit the speed to 1 if it is positive, else 0. Any speed is then capped at the
       // label's maximum: speed 7 with max 5 becomes 5.
-      if(orders.equals("1"))
+      if(orders.equals(EVRConstants.O_PATROL))
       {
         if(speed > 0)
           speed = 1;
@@ -7181,7 +7181,7 @@ public class EVRFrame
       int dx = Integer.parseInt(fldDestX.getText());
       int dy = Integer.parseInt(fldDestY.getText());
       
-      if(orders.equals("2") || orders.equals("1"))
+      if(orders.equals(EVRConstants.O_HYPERSPACE) || orders.equals(EVRConstants.O_PATROL))
       {
         // The check reads the fleet's old location, so it must run before setLocation below. For
         // orders 1 or 2, if the old location is the entered destination, the fleet is parked at
@@ -7201,7 +7201,7 @@ public class EVRFrame
       // Transit stays set only for orders 2. For any other orders the checkbox is ignored.
       if(ckbTransit.isSelected())
       {
-        if(orders.equals("2"))
+        if(orders.equals(EVRConstants.O_HYPERSPACE))
           flt.setTransit(true);
         else
           flt.setTransit(false);
@@ -7257,7 +7257,7 @@ public class EVRFrame
             unit.setCargoLoad(0);
             
             //force orders to 0 and stop the fleet
-            flt.setOrders("0");
+            flt.setOrders(EVRConstants.O_PLANET);
             flt.setDetected(true);
             flt.setTransit(false);
             flt.setCurrentSpeed(0);
@@ -8827,7 +8827,7 @@ public class EVRFrame
         for (Enumeration enumeration = getAllFleets().elements(); enumeration.hasMoreElements();) {
             EVRFleet flt = (EVRFleet) enumeration.nextElement();
             // Only fleets whose orders string is exactly "0" or "10" are returned.
-            if (flt.getOrders().equals("0") || flt.getOrders().equals("10")) {
+            if (flt.getOrders().equals(EVRConstants.O_PLANET) || flt.getOrders().equals(EVRConstants.O_INTERDICTION)) {
                 all.addElement(flt);
             }
         }
@@ -8924,7 +8924,7 @@ public class EVRFrame
             // Planets of another allegiance help only when their orders are "0" and each side
             // lists the other as "Ally". Relations are checked both ways because they need not be
             // symmetric.
-            if (   flt.getOrders().equals("0") 
+            if (   flt.getOrders().equals(EVRConstants.O_PLANET) 
             		&& !fleet.getAllegience().equals(flt.getAllegience())
             		&& getRelation(fleet.getAllegience(), flt.getAllegience()).equals("Ally")
             		&& getRelation(flt.getAllegience(),fleet.getAllegience()).equals("Ally")) {
@@ -8934,7 +8934,7 @@ public class EVRFrame
 
             // Fleets of the same allegiance count unless their orders are "18". In an allied
             // planet fleet, only the PLNT units pass the check below.
-            if ((fleet.getAllegience().equals(flt.getAllegience()) && !flt.getOrders().equals("18")) || alliedPlanet) {
+            if ((fleet.getAllegience().equals(flt.getAllegience()) && !flt.getOrders().equals(EVRConstants.O_INCOMING)) || alliedPlanet) {
                 Point resPt = flt.getLocation();
                 // Distance is counted in grid steps where a diagonal step counts as one, so an
                 // offset of (3, 5) is a distance of 5.
@@ -9697,7 +9697,7 @@ return classNames;
         EVRFleet fleet;
         while (enumeration.hasMoreElements()) {
             fleet = (EVRFleet)enumeration.nextElement();
-            if (fleet.getOrders().equals("18")) continue;
+            if (fleet.getOrders().equals(EVRConstants.O_INCOMING)) continue;
             if (fleet.isInTransit()) continue;
             if (fort.getFleet().getLocation().x != fleet.getLocation().x
                 || fort.getFleet().getLocation().y != fleet.getLocation().y) continue;
@@ -9724,7 +9724,7 @@ return classNames;
         int troopcounter = 0;
         while (enumeration.hasMoreElements()) {
             flt = (EVRFleet)enumeration.nextElement();
-            if (flt.getOrders().equals("18")) continue;
+            if (flt.getOrders().equals(EVRConstants.O_INCOMING)) continue;
             if (flt.isInTransit()) continue;
             if (!flt.getAllegience().equals(fleet.getAllegience())) continue;
             if (flt.getLocation().x != fleet.getLocation().x) continue;
@@ -9890,7 +9890,7 @@ return classNames;
         }
         if (flt.isGrav()) { if (!foundGrav) flt.setGrav(false); }
         else { if (foundGrav) flt.setGrav(true); }
-        if (flt.isOutOfRange() || flt.getOrders().equals("18")) maxSpeed = 0;
+        if (flt.isOutOfRange() || flt.getOrders().equals(EVRConstants.O_INCOMING)) maxSpeed = 0;
         if (maxSpeed == -1) return 0;
         return maxSpeed;
     }
@@ -10187,7 +10187,7 @@ return classNames;
 			Point fltLoc = fleet.getLocation();
 			if ((fltLoc.x == loc.x) && (fltLoc.y == loc.y)) {
 				// fleets under order 18 do not produce
-				if (fleet.getOrders().equals("18")) {
+				if (fleet.getOrders().equals(EVRConstants.O_INCOMING)) {
 					continue;
 				}
 				if (fleet.isInTransit()) {
@@ -11010,7 +11010,7 @@ return classNames;
       // Only supplied IFRT, RFRT or P-FORT units count. They must be in a same-allegiance fleet at
       // the same point that is not in transit and whose orders are not "18".
       if (flt.getAllegience().equalsIgnoreCase(fleet.getAllegience()) &&
-        !(flt.isInTransit()) && (!flt.getOrders().equals("18"))) {
+        !(flt.isInTransit()) && (!flt.getOrders().equals(EVRConstants.O_INCOMING))) {
         Point resPt = flt.getLocation();
         Enumeration unitEnum = flt.getUnits().elements();
         while (unitEnum.hasMoreElements()) {
@@ -11060,7 +11060,7 @@ return classNames;
 
   protected boolean isAFriendlyPlanetLocation(Vector planets, EVRFleet fleet, boolean bCareAboutSeige) {
     // First take care of whether fleet is on a planet.
-    if (fleet.getOrders().equals("0")) {
+    if (fleet.getOrders().equals(EVRConstants.O_PLANET)) {
     Enumeration shipEnum = fleet.getUnits().elements();
       while (shipEnum.hasMoreElements()) {
       EVRUnit ship = (EVRUnit) (shipEnum.nextElement());
@@ -11117,7 +11117,7 @@ return classNames;
       // Alliance must hold in both directions. A one-sided "Ally" relation does not count.
       if ((getRelation(fleet.getAllegience(), flt.getAllegience()).equals("Ally")) && 
           (getRelation(flt.getAllegience(), fleet.getAllegience()).equals("Ally")) &&
-          !(flt.isInTransit()) && (!flt.getOrders().equals("18"))) {
+          !(flt.isInTransit()) && (!flt.getOrders().equals(EVRConstants.O_INCOMING))) {
         Point resPt = flt.getLocation();
         Enumeration unitEnum = flt.getUnits().elements();
         while (unitEnum.hasMoreElements()) {
@@ -11142,7 +11142,7 @@ return classNames;
       EVRFleet flt = (EVRFleet) enumeration.nextElement();
       if ((getRelation(fleet.getAllegience(), flt.getAllegience()).equals("Ally")) && 
           (getRelation(flt.getAllegience(), fleet.getAllegience()).equals("Ally")) &&
-          !(flt.isInTransit()) && (!flt.getOrders().equals("18"))) {
+          !(flt.isInTransit()) && (!flt.getOrders().equals(EVRConstants.O_INCOMING))) {
         Point resPt = flt.getLocation();
         if ((resPt.x == pt.x) && (resPt.y == pt.y)) {
           Enumeration unitEnum = flt.getUnits().elements();
@@ -11162,7 +11162,7 @@ return classNames;
 
   protected boolean isAnAlliedPlanetLocation(EVRFleet fleet, boolean bCareAboutSeige) {
     // First handle case where fleet on planet
-    if (fleet.getOrders().equals("0")) {
+    if (fleet.getOrders().equals(EVRConstants.O_PLANET)) {
     Enumeration shipEnum = fleet.getUnits().elements();
       while (shipEnum.hasMoreElements()) {
       EVRUnit ship = (EVRUnit) (shipEnum.nextElement());
@@ -11252,7 +11252,7 @@ protected boolean isAOwnedPlanetLocation(EVRFleet fleet) {
       EVRFleet flt = (EVRFleet) enumeration.nextElement();
       // Planets are recognised here by orders "0", not by determineFleetType. Any allegiance
       // counts, and the fleet passed in can match itself.
-      if (flt.getOrders().equals("0")) {
+      if (flt.getOrders().equals(EVRConstants.O_PLANET)) {
         Point resPt = flt.getLocation();
         if ((resPt.x == pt.x) && (resPt.y == pt.y)) {
           return true;
@@ -11266,7 +11266,7 @@ protected boolean isAPlanetLocation(Point pt) {
   Enumeration enumeration = getVisibleFleets().elements();
   while (enumeration.hasMoreElements()) {
       EVRFleet flt = (EVRFleet) enumeration.nextElement();
-      if (flt.getOrders().equals("0")) {
+      if (flt.getOrders().equals(EVRConstants.O_PLANET)) {
         Point resPt = flt.getLocation();
         if ((resPt.x == pt.x) && (resPt.y == pt.y)) {
           return true;
@@ -11321,7 +11321,7 @@ protected boolean isAPlanetLocation(Point pt) {
 		while(closeEnum.hasMoreElements()) {
 			EVRFleet alliedFlt = (EVRFleet) closeEnum.nextElement();
 			Point alliedLoc = alliedFlt.getLocation();
-			if(!alliedFlt.isInTransit() && !alliedFlt.getOrders().equals("18")) {
+			if(!alliedFlt.isInTransit() && !alliedFlt.getOrders().equals(EVRConstants.O_INCOMING)) {
 				// Uses a fixed 20-square limit. Unlike the other area checks, there is no
 				// same-square shortcut ahead of the line-of-sight test.
 				int distance = Math.max(Math.abs(alliedLoc.x-loc.x), Math.abs(alliedLoc.y-loc.y));
@@ -11349,7 +11349,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			fleet = (EVRFleet) enum2.nextElement();
 			// Counts as an enemy when allegiances differ and either side reports the relation
 			// "None". The fleet must also be stationary and not under orders "18".
-			if(!flt.getAllegience().equals(fleet.getAllegience()) && (getRelation(flt.getAllegience(), fleet.getAllegience()).equals("None") || getRelation(fleet.getAllegience(), flt.getAllegience()).equals("None")) && !fleet.isInTransit() && !fleet.getOrders().equals("18")) {
+			if(!flt.getAllegience().equals(fleet.getAllegience()) && (getRelation(flt.getAllegience(), fleet.getAllegience()).equals("None") || getRelation(fleet.getAllegience(), flt.getAllegience()).equals("None")) && !fleet.isInTransit() && !fleet.getOrders().equals(EVRConstants.O_INCOMING)) {
 				if(flt.getLocation().x == fleet.getLocation().x && flt.getLocation().y == fleet.getLocation().y) {
 					Enumeration fEnum = fleet.getUnits().elements();
 					while(fEnum.hasMoreElements()) {
@@ -11383,7 +11383,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			Point alliedLoc = alliedFlt.getLocation();
 			// Fleets in transit or with orders "18" never count. keyPressed refuses orders to "18"
 			// fleets as reinforcements.
-			if(!alliedFlt.isInTransit() && !alliedFlt.getOrders().equals("18")) {
+			if(!alliedFlt.isInTransit() && !alliedFlt.getOrders().equals(EVRConstants.O_INCOMING)) {
 				// Distance is the larger of the x and y gaps, so (3,10) to (0,0) is 10. The limit
 				// is 100 squares for resource checks and 20 otherwise.
 				int distance = Math.max(Math.abs(alliedLoc.x-loc.x), Math.abs(alliedLoc.y-loc.y));
@@ -11505,7 +11505,7 @@ protected boolean isAPlanetLocation(Point pt) {
 		while(closeEnum.hasMoreElements()) {
 			EVRFleet alliedFlt = (EVRFleet) closeEnum.nextElement();
 			Point alliedLoc = alliedFlt.getLocation();
-			if(!alliedFlt.isInTransit() && !alliedFlt.getOrders().equals("18")) {
+			if(!alliedFlt.isInTransit() && !alliedFlt.getOrders().equals(EVRConstants.O_INCOMING)) {
 				int distance = Math.max(Math.abs(alliedLoc.x-loc.x), Math.abs(alliedLoc.y-loc.y));
 				int distance_limit = 0;
 				if(resource) {
@@ -11544,7 +11544,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			boolean alliedPlanet = false;
 			// Another allegiance's fleet helps only if it has orders "0" and the relation is Ally
 			// both ways. Even then, only its PLNT units supply support.
-			if(flt.getOrders().equals("0") && !fleet.getAllegience().equals(flt.getAllegience())) {
+			if(flt.getOrders().equals(EVRConstants.O_PLANET) && !fleet.getAllegience().equals(flt.getAllegience())) {
 				if(getRelation(fleet.getAllegience(), flt.getAllegience()).equals("Ally")) {
 					if(getRelation(flt.getAllegience(), fleet.getAllegience()).equals("Ally")) {
 						//THIS IS AN ALLIED PLANET.  Use it for finding distance.
@@ -11554,7 +11554,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			}
 			// Because && binds tighter than ||, this reads as (same allegiance and not "18") or
 			// alliedPlanet.
-			if(fleet.getAllegience().equals(flt.getAllegience()) && !flt.getOrders().equals("18") || alliedPlanet) {
+			if(fleet.getAllegience().equals(flt.getAllegience()) && !flt.getOrders().equals(EVRConstants.O_INCOMING) || alliedPlanet) {
 				Point resPt = flt.getLocation();
 				int distance = Math.max(Math.abs(resPt.x-pt.x), Math.abs(resPt.y-pt.y));
 				Enumeration enum2 = flt.getUnits().elements();
@@ -11610,7 +11610,7 @@ protected boolean isAPlanetLocation(Point pt) {
 		while(closeEnum.hasMoreElements()) {
 			EVRFleet alliedFlt = (EVRFleet) closeEnum.nextElement();
 			Point alliedLoc = alliedFlt.getLocation();
-			if(!alliedFlt.isInTransit() && !alliedFlt.getOrders().equals("18")) {
+			if(!alliedFlt.isInTransit() && !alliedFlt.getOrders().equals(EVRConstants.O_INCOMING)) {
 				int distance = Math.max(Math.abs(alliedLoc.x-loc.x), Math.abs(alliedLoc.y-loc.y));
 				// Only a fleet on the very same square reveals everything. There is no range or
 				// line-of-sight test here.
@@ -11630,7 +11630,7 @@ protected boolean isAPlanetLocation(Point pt) {
 		while(closeEnum.hasMoreElements()) {
 			EVRFleet alliedFlt = (EVRFleet) closeEnum.nextElement();
 			Point alliedLoc = alliedFlt.getLocation();
-			if(!alliedFlt.isInTransit() && !alliedFlt.getOrders().equals("18")) {
+			if(!alliedFlt.isInTransit() && !alliedFlt.getOrders().equals(EVRConstants.O_INCOMING)) {
 				int distance = Math.max(Math.abs(alliedLoc.x-loc.x), Math.abs(alliedLoc.y-loc.y));
 				int distance_limit = 0;
 				if(resource) {
@@ -11687,7 +11687,7 @@ protected boolean isAPlanetLocation(Point pt) {
 				if(map.selectedFleet != null) {
 					//just need to set destination mode on, unless this fleet is hyperspace already, then choose to exit or not
 					if(map.selectedFleet.getCommander().equalsIgnoreCase(m_user.getUserName()) || m_user.getAllegience().equalsIgnoreCase("admin") || (m_user.getAllegience().startsWith("Controller") && thisIsASubordinate(m_user.getUserName(), map.selectedFleet.getCommander()))) {
-						if(map.selectedFleet.getOrders().equals("18")) {
+						if(map.selectedFleet.getOrders().equals(EVRConstants.O_INCOMING)) {
 							fldStatus.setText("MOVE UNIT FAILED:  You cannot give orders to reinforcements, sir.");
 							return;
 						} else {
@@ -11699,10 +11699,10 @@ protected boolean isAPlanetLocation(Point pt) {
 								if(max > 1){
 									//Set speed to max inside and choose also 1-engine
 									map.selectedFleet.setCurrentSpeed(max);
-									map.selectedFleet.setOrders("2");
+									map.selectedFleet.setOrders(EVRConstants.O_HYPERSPACE);
 								} else if(max == 1) {
 									map.selectedFleet.setCurrentSpeed(max);
-									map.selectedFleet.setOrders("1");
+									map.selectedFleet.setOrders(EVRConstants.O_PATROL);
 								} else {
 									fldStatus.setText("MOVE UNIT FAILED:  This unit cannot enter hyperspace, sir.");
 									return;
@@ -11723,12 +11723,12 @@ protected boolean isAPlanetLocation(Point pt) {
 								if(max > 1) {
 									//only legit combo is safe-inside or full-outside
 									if(map.selectedFleet.getCurrentSpeed() == 1) {
-										map.selectedFleet.setOrders("1");
+										map.selectedFleet.setOrders(EVRConstants.O_PATROL);
 									} else {
-										map.selectedFleet.setOrders("2");
+										map.selectedFleet.setOrders(EVRConstants.O_HYPERSPACE);
 									}
 								} else if(max == 1) {
-									map.selectedFleet.setOrders("1");
+									map.selectedFleet.setOrders(EVRConstants.O_PATROL);
 								} else {
 									fldStatus.setText("MOVE UNIT FAILED:  This unit cannot enter hyperspace, sir.");
 									return;
@@ -12042,7 +12042,7 @@ protected boolean isAPlanetLocation(Point pt) {
 									}
 								}
 
-								if (fleet.getOrders().equals("18")) {
+								if (fleet.getOrders().equals(EVRConstants.O_INCOMING)) {
 									fldStatus
 											.setText("TRANSFER UNIT:  You cannot transfer units until they arrive, sir.");
 									inDrag = false;
@@ -12070,8 +12070,8 @@ protected boolean isAPlanetLocation(Point pt) {
 									if (dspecs.hangarRating > 0) {
 										// Orders 11 and 12 block only hangar-rated units. Probes
 										// and leaders may still leave such a fleet.
-										if (fleet.getOrders().equals("11")
-												|| fleet.getOrders().equals("12")) {
+										if (fleet.getOrders().equals(EVRConstants.O_ADRIFT1)
+												|| fleet.getOrders().equals(EVRConstants.O_ADRIFT2)) {
 											if (!drag.getType().equals("PROB")
 													&& !drag.getType().equals("LDR")) {
 												fldStatus
@@ -14572,10 +14572,10 @@ private void performMissionAdd() {
       m_purchasedFleet.setDestination(loc);
       if(type.equals("ARMY")) {
         // An empty army is a special case.
-        m_purchasedFleet.setOrders("1");
+        m_purchasedFleet.setOrders(EVRConstants.O_PATROL);
       }
       else {  
-        m_purchasedFleet.setOrders("18");
+        m_purchasedFleet.setOrders(EVRConstants.O_INCOMING);
         if(type.equals("TROOPS (100)")) {
           m_purchasedFleet.setSpecialAmt(numOf);
         }
@@ -15462,7 +15462,7 @@ private void performMissionAdd() {
                     EVRUnit possibleReceiver = (EVRUnit) drp;
                     if (possibleReceiver.getType().equals("ARMY"))
                         fldStatus.setText("TRANSFER UNIT FAILED:  You cannot transfer to an ARMY, sir.");
-                    else if (possibleReceiver.getFleet().getOrders().equals("18"))
+                    else if (possibleReceiver.getFleet().getOrders().equals(EVRConstants.O_INCOMING))
                         fldStatus.setText("TRANSFER UNIT FAILED:  You cannot transfer to a REINFORCEMENT, sir.");
                     else if (possibleReceiver.isOnboard())
                         fldStatus.setText("TRANSFER UNIT FAILED:  You cannot transfer to a ship that is onboard another ship.");
@@ -15547,7 +15547,7 @@ private void performMissionAdd() {
                 } else if (drp instanceof EVRFleet) {
                     EVRFleet possibleReceiver = (EVRFleet) drp;
                     // Orders "18" mark a reinforcement, which cannot receive units.
-                    if (possibleReceiver.getOrders().equals("18"))
+                    if (possibleReceiver.getOrders().equals(EVRConstants.O_INCOMING))
                         fldStatus.setText("TRANSFER UNIT FAILED:  You cannot transfer to a REINFORCEMENT, sir.");
                     else if (!((possibleReceiver.getCommander().equalsIgnoreCase(m_user.getUserName())) ||
                             (m_user.getAllegience().equalsIgnoreCase("admin")) ||
@@ -15577,8 +15577,8 @@ private void performMissionAdd() {
                                             stillhasGrav = true;
                                     }
                                     if (!stillhasGrav) {
-                                        if (losingFleet.getOrders().equals("10"))
-                                            losingFleet.setOrders("1");
+                                        if (losingFleet.getOrders().equals(EVRConstants.O_INTERDICTION))
+                                            losingFleet.setOrders(EVRConstants.O_PATROL);
                                         losingFleet.setGrav(false);
                                     }
                                 }
@@ -15598,7 +15598,7 @@ private void performMissionAdd() {
                             // Adding a PLNT halts the receiver: orders "0", destination set to its
                             // current location, speed 0.
                             if (getSpec(drag.getType()).type.equalsIgnoreCase("PLNT")) {
-                                possibleReceiver.setOrders("0");
+                                possibleReceiver.setOrders(EVRConstants.O_PLANET);
                                 possibleReceiver.setDestination(possibleReceiver.getLocation());
                                 possibleReceiver.setCurrentSpeed(0);
                             }
@@ -15742,7 +15742,7 @@ private void performMissionAdd() {
                 // result stays "" unless scuttleFleet ran, so an unscuttled fleet earns no points.
                 if ((flt.getCommander().equalsIgnoreCase(scuttler.getUserName())) && (!flt.isInTransit())) {
                     //if reinforcement, allow scuttle.  otherwise scuttle as usual
-                    if ((flt.getOrders().equals("18")) || (!isEnemyUnitPresent(flt)))  //can only scuttle reinforcements or non-battle fleets
+                    if ((flt.getOrders().equals(EVRConstants.O_INCOMING)) || (!isEnemyUnitPresent(flt)))  //can only scuttle reinforcements or non-battle fleets
                         result = this.scuttleFleet(flt);
                     else {
                         fldStatus.setText("CANNOT SCUTTLE WHEN ENEMY FORCES ARE PRESENT.  THEY MUST BATTLE!!");
@@ -15753,7 +15753,7 @@ private void performMissionAdd() {
                 // Example: 10 gives 7.
                 if (result.equals("OK")) {
                     int vicpts = getKillPoints(flt, true);
-                    if (flt.getOrders().equals("18")) {
+                    if (flt.getOrders().equals(EVRConstants.O_INCOMING)) {
                         scuttlepts += vicpts;
                         // After cancelling a reinforcement, admins and Controllers get their work
                         // locations recomputed.
@@ -15769,7 +15769,7 @@ private void performMissionAdd() {
                 EVRFleet flt = u.getFleet();
                 if ((flt.getCommander().equalsIgnoreCase(scuttler.getUserName())) && (!flt.isInTransit())) {
                     //reinforcement units are skipped with a warning; other units are skipped while enemies are present
-                    if (flt.getOrders().equals("18")) {
+                    if (flt.getOrders().equals(EVRConstants.O_INCOMING)) {
                         fldStatus.setText("Cannot cancel part of a reinforcement order, only the entire fleet, sir.");
                         continue;
                     } else if (isEnemyUnitPresent(flt)) continue;
@@ -15788,7 +15788,7 @@ private void performMissionAdd() {
                     }
 
                     int vicpts = getKillPoints(u, true);
-                    if (flt.getOrders().equals("18"))
+                    if (flt.getOrders().equals(EVRConstants.O_INCOMING))
                         scuttlepts += vicpts;
                     else
                         scuttlepts += (int) (vicpts * EVRConstants.SCUTTLE_PERCENT);
@@ -15804,8 +15804,8 @@ private void performMissionAdd() {
                                 stillhasGrav = true;
                         }
                         if (!stillhasGrav) {
-                            if (flt.getOrders().equals("10"))
-                                flt.setOrders("1");
+                            if (flt.getOrders().equals(EVRConstants.O_INTERDICTION))
+                                flt.setOrders(EVRConstants.O_PATROL);
                             flt.setGrav(false);
                         }
                     }
@@ -18078,7 +18078,7 @@ private void populateSpecsArea(EVRFleet fleet) {
 		// Orders "1" always lock the slider and cap the speed at 1, or at 0 when the fleet cannot
 		// move. Other orders cap the speed at the fleet's maximum and lock the slider only when
 		// that maximum is 0.
-		if(flt.getOrders().equalsIgnoreCase("1")){
+		if(flt.getOrders().equalsIgnoreCase(EVRConstants.O_PATROL)){
 			if(maxSpd < 1){
 				if(flt.getCurrentSpeed() != 0){
 					flt.setCurrentSpeed(0);
@@ -18185,14 +18185,14 @@ private void populateSpecsArea(EVRFleet fleet) {
 		}
 		if(flt.isOutOfRange()){
 			fCbOrders.setEnabled(false);
-			if(flt.getOrders().equals("11")){
+			if(flt.getOrders().equals(EVRConstants.O_ADRIFT1)){
 				lblStatus.setText("ADRIFT for ONE turn!!");
 
-			} else if(flt.getOrders().equals("12")){
+			} else if(flt.getOrders().equals(EVRConstants.O_ADRIFT2)){
 				lblStatus.setText("ADRIFT for TWO turns!!");
 			}
 		}
-		if(flt.getOrders().equals("18")){  //in transit
+		if(flt.getOrders().equals(EVRConstants.O_INCOMING)){  //in transit
 			fCbOrders.setEnabled(false);
 			btnFleetSplit.setEnabled(false);
 			int vpsLeft = flt.getSpecialAmt();
@@ -18446,7 +18446,7 @@ private void populateSpecsArea(EVRFleet fleet) {
 			Point reinfLoc = flt.getLocation();
 			// Only reinforcements under way (orders "18") at this exact square use up production
 			// capacity.
-			if(flt.getOrders().equals("18") && loc.x == reinfLoc.x && loc.y == reinfLoc.y){
+			if(flt.getOrders().equals(EVRConstants.O_INCOMING) && loc.x == reinfLoc.x && loc.y == reinfLoc.y){
 				purchaseTargets.addElement(flt);
 				((DefaultListModel)toList.getModel()).addElement(flt.getName());
 				usedCapacity += flt.getSpecialAmt2();  //capacity
@@ -18472,7 +18472,7 @@ private void populateSpecsArea(EVRFleet fleet) {
 
 
 		String locName = "";
-		if(map.selectedFleet.getOrders().equals("0")){
+		if(map.selectedFleet.getOrders().equals(EVRConstants.O_PLANET)){
 			//planetary site is purchasing...
 			Enumeration locEnum = map.selectedFleet.getUnits().elements();
 			while(locEnum.hasMoreElements()){
@@ -18700,7 +18700,7 @@ private void populateSpecsArea(EVRFleet fleet) {
         {
             return;
         }
-        if (!  map.selectedFleet.getOrders().equals("18")) 
+        if (!  map.selectedFleet.getOrders().equals(EVRConstants.O_INCOMING)) 
         {
           // Only the fleet's own faction, an Admin, or a Controller over the fleet's commander may
           // open the transfer panel.
@@ -18734,7 +18734,7 @@ private void populateSpecsArea(EVRFleet fleet) {
                     while (enumeration.hasMoreElements())
                     {
                             EVRFleet flt = (EVRFleet) enumeration.nextElement();
-                            if (flt.getOrders().equals("18")) {
+                            if (flt.getOrders().equals(EVRConstants.O_INCOMING)) {
                                 continue;
                             }
                             if (flt.isInTransit()) {
@@ -19121,7 +19121,7 @@ private void populateSpecsArea(EVRFleet fleet) {
         				// fleet holds orders 11 or 12, but its craft may still be added below.
         				if (specs.hangarRating > 0 && type.equals("PROB")==false)
         				{
-        					if (fleet.getOrders().equals("11")||fleet.getOrders().equals("12"))
+        					if (fleet.getOrders().equals(EVRConstants.O_ADRIFT1)||fleet.getOrders().equals(EVRConstants.O_ADRIFT2))
         					{
         						add = false;
         					}
@@ -19174,7 +19174,7 @@ private void populateSpecsArea(EVRFleet fleet) {
     				EVRSpecs specs = getSpec(type);
     				if (specs.hangarRating > 0 && type.equals("PROB")==false)
     				{
-    					if (unit.getFleet().getOrders().equals("11")||unit.getFleet().getOrders().equals("12"))
+    					if (unit.getFleet().getOrders().equals(EVRConstants.O_ADRIFT1)||unit.getFleet().getOrders().equals(EVRConstants.O_ADRIFT2))
     					{
     						add = false;
     					}
@@ -20599,7 +20599,7 @@ private void populateSpecsArea(EVRFleet fleet) {
     for (Enumeration enumeration=getVisibleFleets().elements();enumeration.hasMoreElements();){
       EVRFleet flt=(EVRFleet)enumeration.nextElement();
       // Only fleets under orders "15" give supply.
-      if (flt.getOrders().equals("15")){
+      if (flt.getOrders().equals(EVRConstants.O_UNLOAD_SUPPLY)){
         // The alliance must hold in both directions. A one-sided "Ally" relation gives nothing.
         if (getRelation(fleet.getAllegience(),flt.getAllegience()).equals("Ally")&&
             getRelation(flt.getAllegience(),fleet.getAllegience()).equals("Ally")){
@@ -20777,7 +20777,7 @@ private void populateSpecsArea(EVRFleet fleet) {
       newFleet.setCurrentSpeed(0);
       newFleet.setLocation(from.getFleet().getLocation());
       newFleet.setDestination(newFleet.getLocation());
-      newFleet.setOrders("1");
+      newFleet.setOrders(EVRConstants.O_PATROL);
 
       newFleet.addUnit(to);
 
@@ -20857,7 +20857,7 @@ private void populateSpecsArea(EVRFleet fleet) {
     // Stops the fleet where it stands: destination becomes the current location, orders become
     // "1", speed and special amount become 0, and transit is cleared.
     flt.setDestination(flt.getLocation());
-    flt.setOrders("1");
+    flt.setOrders(EVRConstants.O_PATROL);
     flt.setCurrentSpeed(0);
     flt.setTransit(false);
     flt.setSpecialAmt(0);

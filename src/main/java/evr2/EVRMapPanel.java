@@ -123,7 +123,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		Vector master = getMaster().getAllFleets(allegience);
 		for (Enumeration fleetEnum = master.elements(); fleetEnum.hasMoreElements();) {
 			EVRFleet fleet = (EVRFleet)fleetEnum.nextElement();
-			if (fleet.getOrders().equals("18")) {
+			if (fleet.getOrders().equals(EVRConstants.O_INCOMING)) {
 				continue;
 			}
 			
@@ -231,7 +231,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		//take supply from ships
 		for (Enumeration fleetEnum = master.elements(); fleetEnum.hasMoreElements();) {
 			EVRFleet fleet = (EVRFleet)fleetEnum.nextElement();
-			if (fleet.getOrders().equals("18")) {
+			if (fleet.getOrders().equals(EVRConstants.O_INCOMING)) {
 				continue;
 			}
 			for (Enumeration shipEnum = fleet.getUnits().elements(); shipEnum.hasMoreElements();) {
@@ -354,7 +354,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 	private void clearAllDetects() {
 		for (Enumeration enumeration = getMaster().getVisibleFleets().elements(); enumeration.hasMoreElements();) {
 			EVRFleet flt = (EVRFleet)enumeration.nextElement();
-			if (flt.getOrders().equals("0")) {
+			if (flt.getOrders().equals(EVRConstants.O_PLANET)) {
 				flt.setDetected(true);				
 			} else {
 				flt.setDetected(false);
@@ -372,7 +372,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 	
 	
 	public void confirmDetected(EVRFleet flt, String allegience, Vector flts) {
-		if (flt.getOrders().equals("18") || flt.isInTransit() || (flt.getUnits().size() == 0)) {
+		if (flt.getOrders().equals(EVRConstants.O_INCOMING) || flt.isInTransit() || (flt.getUnits().size() == 0)) {
 			return;
 		}
 		boolean fleetdetected = false;
@@ -539,14 +539,14 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		while (enumeration.hasMoreElements()) {
 			EVRFleet flt = (EVRFleet) enumeration.nextElement();
 			String orders = flt.getOrders();
-			if (orders.equals("0") || orders.equals("18")) {
+			if (orders.equals(EVRConstants.O_PLANET) || orders.equals(EVRConstants.O_INCOMING)) {
 				if ((!viewNPCMode || (flt.getAllegience().endsWith("N")))) {
 					if (!viewAllegienceMode || flt.getAllegience().equals(viewAllegience)) {
 						String sLoc = new String(""+flt.getLocation().x + "," + flt.getLocation().y);
 						// For orders "0", only the first fleet at a location sets its value, which
 						// is its commander's victory points or 0 when the commander is unknown.
 						// Orders "18" always overwrite the location with "0".
-						if (orders.equals("0")) {
+						if (orders.equals(EVRConstants.O_PLANET)) {
 							if (!m_workLocations.containsKey(sLoc)) {
 								String commander = flt.getCommander();
 								EVRUser leader = (EVRUser) getMaster().m_users.get(commander.toLowerCase());
@@ -773,7 +773,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 
 		while (enumeration.hasMoreElements()) {
 			flt = (EVRFleet) enumeration.nextElement();
-			if (flt.getOrders().equals("0")) {
+			if (flt.getOrders().equals(EVRConstants.O_PLANET)) {
 				if (selectedFleet == null) {
 					selectedFleet = flt;
 					selectFleet();
@@ -953,7 +953,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 			if (selectedFleet.getCommander().equalsIgnoreCase(getMaster().m_user.getUserName()) || getMaster().m_user.getAllegience().equalsIgnoreCase("admin") ||
 					(getMaster().m_user.getAllegience().startsWith("Controller") && getMaster().thisIsASubordinate(getMaster().m_user.getUserName(),selectedFleet.getCommander()))) {
 
-				if (selectedFleet.getOrders().equals("18")) {
+				if (selectedFleet.getOrders().equals(EVRConstants.O_INCOMING)) {
 					getMaster().fldStatus.setText("MOVE UNIT FAILED:  You cannot give orders to reinforcements, sir.");
 					return;
 				}
@@ -963,11 +963,11 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 					int max = getMaster().getMaxSpeed(selectedFleet);
 					if (max > 1) {
 						selectedFleet.setCurrentSpeed(max);
-						selectedFleet.setOrders("2");
+						selectedFleet.setOrders(EVRConstants.O_HYPERSPACE);
 					}
 					else if (max == 1) {
 						selectedFleet.setCurrentSpeed(max);
-						selectedFleet.setOrders("1");
+						selectedFleet.setOrders(EVRConstants.O_PATROL);
 					}
 					else {
 						getMaster().fldStatus.setText("MOVE UNIT FAILED:  This unit cannot enter hyperspace, sir.");
@@ -987,12 +987,12 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 
 					if (max > 1) {
 						if (selectedFleet.getCurrentSpeed() == 1)
-							selectedFleet.setOrders("1");
+							selectedFleet.setOrders(EVRConstants.O_PATROL);
 						else
-							selectedFleet.setOrders("2");
+							selectedFleet.setOrders(EVRConstants.O_HYPERSPACE);
 					}
 					else if (max == 1) {		
-						selectedFleet.setOrders("1");
+						selectedFleet.setOrders(EVRConstants.O_PATROL);
 					}
 					else {
 						getMaster().fldStatus.setText("MOVE UNIT FAILED:  This unit cannot enter hyperspace, sir.");
@@ -1685,13 +1685,13 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 			baseColor = Color.darkGray;
 		}
 		Point loc = getZoomPosition(fleet.getLocation());
-		if (fleet.getOrders().equals("10")) {
+		if (fleet.getOrders().equals(EVRConstants.O_INTERDICTION)) {
 			// Gravity Point
 			int gravsize = (int) (m_zoom * 3.0);
 			graphics.setColor(Color.yellow);
 			graphics.drawOval(loc.x - gravsize / 2, loc.y - gravsize / 2, gravsize, gravsize);
 		}
-		if (fleet.getOrders().equals("11") || fleet.getOrders().equals("12")) {
+		if (fleet.getOrders().equals(EVRConstants.O_ADRIFT1) || fleet.getOrders().equals(EVRConstants.O_ADRIFT2)) {
 			// Drift Field
 			int driftsize = 0;
 			if (m_zoom < 1.0) {
@@ -2063,7 +2063,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		if (supportRangeMode) {
 			// A fleet with orders "0" of another allegiance counts as allied only if each side
 			// reports the other as "Ally".
-			if (fleet.getOrders().equals("0") && !fleet.getAllegience().equalsIgnoreCase(m_allegience)) {
+			if (fleet.getOrders().equals(EVRConstants.O_PLANET) && !fleet.getAllegience().equalsIgnoreCase(m_allegience)) {
 				String relation1 = getMaster().getRelation(fleet.getAllegience(), m_allegience);
 				String relation2 = getMaster().getRelation(m_allegience, fleet.getAllegience());
 				if (relation1.equals("Ally") && relation2.equals("Ally")) {
@@ -2215,7 +2215,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		boolean	alliedPlanet = false;
 
 		// Alliance needs "Ally" in both directions. A one-sided relation does not count.
-		if(selectedFleet.getOrders().equals("0"))//planet
+		if(selectedFleet.getOrders().equals(EVRConstants.O_PLANET))//planet
         {
 			if(!selectedFleet.getAllegience().equalsIgnoreCase(m_allegience))
 			{
@@ -2299,7 +2299,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 	public		void		performConfirmationSearch(EVRFleet	flt)
 	{
 		// These fleets keep their current detected flag.
-		if(flt.getOrders().equals("18") || flt.isInTransit() || flt.getUnits().size()==0) return;
+		if(flt.getOrders().equals(EVRConstants.O_INCOMING) || flt.isInTransit() || flt.getUnits().size()==0) return;
 
 		Vector	flts = getMaster().getAlliedFleets();
 		boolean	fleetdetected = false;
@@ -2325,7 +2325,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 						flt2 = (EVRFleet)enumeration.nextElement();
 						if(flt2.getAllegience().equalsIgnoreCase(flt.getAllegience()) ||
 							flt2.isInTransit() ||
-							flt2.getOrders().equals("18")) continue;
+							flt2.getOrders().equals(EVRConstants.O_INCOMING)) continue;
 
 						// Chebyshev distance: from (0,0) to (3,5) is 5.
 						int distance = Math.max(	Math.abs(flt.getLocation().x - flt2.getLocation().x),
@@ -2399,7 +2399,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		while(enumeration.hasMoreElements())
 		{
 			flt = (EVRFleet)enumeration.nextElement();
-			if(flt.getOrders().equals("18") || flt.isInTransit()) continue;
+			if(flt.getOrders().equals(EVRConstants.O_INCOMING) || flt.isInTransit()) continue;
 			System.out.print(".");
 
 			boolean expand = getMaster().isAHarvestLocation(flt.getLocation());
@@ -2477,7 +2477,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
       EVRFleet flt = (EVRFleet)firstEnum.nextElement();
       // Orders "0" mark stationary fleets. Their "(x,y)" keys must match the keys built from
       // locations below, or planets would not stop fleets.
-      if (flt.getOrders().equals("0")) {// stationary
+      if (flt.getOrders().equals(EVRConstants.O_PLANET)) {// stationary
         planets.addElement(flt);
         planetLocations.add("("+flt.getLocation().x + "," + flt.getLocation().y +")");// to speed up location checking
       } else {
@@ -2486,7 +2486,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
         if (flt.isInTransit()) {
           movers.addElement(flt);
         } else {
-          if (flt.getOrders().equals("18")) {
+          if (flt.getOrders().equals(EVRConstants.O_INCOMING)) {
             
           } else {
             // A type 6 fleet whose only unit is an ARMY with no troops is deleted. Other type 6
@@ -2506,7 +2506,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
               movers.addElement(flt);
               // Only orders "10" make a fleet a gravity well. Such fleets still move and stay in
               // nonPlanets.
-              if (flt.getOrders().equals("10")) {
+              if (flt.getOrders().equals(EVRConstants.O_INTERDICTION)) {
                 gravWells.addElement(flt);
               }
             }
@@ -2537,7 +2537,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
       // Harvest order: each CRG takes min(free capacity, field amount). For example, capacity 50
       // holding 20 with a field of 100 loads 30 and leaves 70 for the next CRG. The loop also
       // stops once the square no longer counts as a harvest location.
-      if (flt.getOrders().equals("13")) {
+      if (flt.getOrders().equals(EVRConstants.O_HARVEST)) {
         if (getMaster().isAHarvestLocation(flt.getLocation())) {
           int cargNum = 0;
           Enumeration unitEnum = flt.getUnits().elements();
@@ -2571,15 +2571,15 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
         }
         // Harvest lasts one pass, because the order always reverts to "1" whether or not anything
         // was loaded.
-        flt.setOrders("1");
+        flt.setOrders(EVRConstants.O_PATROL);
       } else { 
-        if (flt.getOrders().equals("2") || flt.getOrders().equals("1") || flt.getOrders().equals("19")) {// E R move and patrol modes
+        if (flt.getOrders().equals(EVRConstants.O_HYPERSPACE) || flt.getOrders().equals(EVRConstants.O_PATROL) || flt.getOrders().equals(EVRConstants.O_AUTOTRADE)) {// E R move and patrol modes
           // I put the movement code in a loop.  this is the number of times the loop runs.
           int maxspeed = getMaster().getMaxSpeed(flt);
           // For auto-trade, the fleet's special amount is its index into its route. A Point step
           // sets the destination, and an Integer step (negative unloads, otherwise loads) only
           // logs and skips movement this pass.
-          if (flt.getOrders().equals("19")) {
+          if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE)) {
             int step = flt.getSpecialAmt();
             Vector route = (Vector)getMaster().m_routes.get(flt.getID());
             if (route == null) {
@@ -2631,9 +2631,9 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
           // patrol and auto-trade keep their orders.
           if ((flt.getDestination().x == flt.getLocation().x && flt.getDestination().y == flt.getLocation().y) || lightspeed == 0) {
             sMoves.append("reached destination\n");
-            if (flt.getOrders().equals("2")) // only do this check for move order
+            if (flt.getOrders().equals(EVRConstants.O_HYPERSPACE)) // only do this check for move order
             {
-              flt.setOrders("1");
+              flt.setOrders(EVRConstants.O_PATROL);
             }
             flt.setCurrentSpeed(0);
             flt.setTransit(false);
@@ -2671,7 +2671,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
               riseratio = rise<0?-1:1;
             }
             // special check for hyperspace
-            if (flt.getOrders().equals("2") || (flt.getOrders().equals("19") && flt.getCurrentSpeed() > 1)) {
+            if (flt.getOrders().equals(EVRConstants.O_HYPERSPACE) || (flt.getOrders().equals(EVRConstants.O_AUTOTRADE) && flt.getCurrentSpeed() > 1)) {
 
               // Only move orders and auto-trade faster than 1 enter hyperspace. Stars, resource
               // fields and gravity wells only stop fleets in transit, so patrol steps pass them.
@@ -2705,10 +2705,10 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                   // destination next to a star or in a field is still reached normally.
                   if (flt.getDestination().x == flt.getLocation().x && flt.getDestination().y == flt.getLocation().y) {
                     sMoves.append("reached destination\n");
-                    if (flt.getOrders().equals("2")) // only do this check for move order
+                    if (flt.getOrders().equals(EVRConstants.O_HYPERSPACE)) // only do this check for move order
 
                     {
-                      flt.setOrders("1");
+                      flt.setOrders(EVRConstants.O_PATROL);
                     }
                     flt.setCurrentSpeed(0);
                     flt.setTransit(false);
@@ -2719,13 +2719,13 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                     // destination, orders and speed here.
                     if (nearbyStarLocations.contains(key) && flt.isInTransit()) {
                       sMoves.append("pulled out of HS by STAR\n");
-                      if (flt.getOrders().equals("19"))// AutoTrade
+                      if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))// AutoTrade
 
                       {
                         getMaster().turnOffAutoTrade(flt);
                       } else {
                         flt.setDestination(flt.getLocation());
-                        flt.setOrders("1");
+                        flt.setOrders(EVRConstants.O_PATROL);
                         flt.setCurrentSpeed(0);
                         flt.setTransit(false);
                       }
@@ -2733,13 +2733,13 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                     } else { // passenger pulled from transit by resource field
                       if (getMaster().isAHarvestLocation(p) && flt.isInTransit()) {
                         sMoves.append("pulled out of HS by RESOURCE FIELD\n");
-                        if (flt.getOrders().equals("19"))// AutoTrade
+                        if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))// AutoTrade
 
                         {
                           getMaster().turnOffAutoTrade(flt);
                         } else {
                           flt.setDestination(flt.getLocation());
-                          flt.setOrders("1");
+                          flt.setOrders(EVRConstants.O_PATROL);
                           flt.setCurrentSpeed(0);
                           flt.setTransit(false);
                         }
@@ -2754,13 +2754,13 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
               // planet registers a battle there.
               if (planetLocations.contains(key) && i > 0) {
                 sMoves.append("pulled out of HS by PLANET\n");
-                if (flt.getOrders().equals("19"))// AutoTrade
+                if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))// AutoTrade
 
                 {
                     getMaster().turnOffAutoTrade(flt);
                 } else {
                     flt.setDestination(flt.getLocation());
-                    flt.setOrders("1");
+                    flt.setOrders(EVRConstants.O_PATROL);
                     flt.setCurrentSpeed(0);
                     flt.setTransit(false);
                 }
@@ -2787,20 +2787,20 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                   } 
                   if (dist == 0) {// fleet pulled out due to gravitation of other fleet 
                     sMoves.append("pulled out of HS by SHIP GRAVWELL\n");
-                    if (flt.getOrders().equals("19"))// AutoTrade
+                    if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))// AutoTrade
 
                     {
                       getMaster().turnOffAutoTrade(flt);
                     } else {
                       flt.setDestination(flt.getLocation());
-                      flt.setOrders("1");
+                      flt.setOrders(EVRConstants.O_PATROL);
                       flt.setCurrentSpeed(0);
                       flt.setTransit(false);
                     }
                     addBattle(flt.getLocation());
                     stopped=true;
                     break;
-                  } else if (flt2.getOrders().equals("10")) {
+                  } else if (flt2.getOrders().equals(EVRConstants.O_INTERDICTION)) {
                     
                     Enumeration enum2 = flt2.getUnits().elements();
                     pullerSearch: while (enum2.hasMoreElements()) {// if shipcapable grav
@@ -2820,14 +2820,14 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                           // split.
                           if (flt.getUnits().size() == pulledShips.size()) {
                             sMoves.append("pulled out of HS by gravwell\n");
-                            if (flt.getOrders().equals("19"))// AutoTrade
+                            if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))// AutoTrade
 
                             {
                               getMaster().turnOffAutoTrade(flt);
                             } else {
                               // set all ships to 0 speed
                               flt.setDestination(flt.getLocation());
-                              flt.setOrders("1");
+                              flt.setOrders(EVRConstants.O_PATROL);
                               flt.setCurrentSpeed(0);
                               flt.setTransit(false);
                             }
@@ -2857,7 +2857,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                   newFleet.setAllegience(flt.getAllegience());
                   newFleet.setLocation(flt.getLocation());
                   newFleet.setDestination(flt.getLocation());
-                  newFleet.setOrders("1");
+                  newFleet.setOrders(EVRConstants.O_PATROL);
                   newFleet.setCurrentSpeed(0);
                   newFleet.setTransit(false);
                   addBattle(flt.getLocation());
@@ -3039,7 +3039,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
         }
       } else if (fltType == 2) {// military fleet
         // Military fleets with orders "18" earn no points.
-        if (!flt.getOrders().equals("18")) {          
+        if (!flt.getOrders().equals(EVRConstants.O_INCOMING)) {          
           String commander = flt.getCommander();
           EVRUser user = (EVRUser)getMaster().m_users.get(commander.toLowerCase());
           changedUsers.put(commander.toLowerCase(), user);
@@ -3129,7 +3129,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		System.out.println("REINFORCEMENTS");
 		while(enumeration.hasMoreElements()){
 			EVRFleet flt = (EVRFleet)enumeration.nextElement();
-			if(!flt.getOrders().equals("18"))continue;
+			if(!flt.getOrders().equals(EVRConstants.O_INCOMING))continue;
 			System.out.print(".");
 			sbuf.append("Working on Reinforcement Fleet " + flt.getName() + " owned by " + 
 					flt.getCommander() + " at " + flt.getLocation().x + "," + flt.getLocation().y + "...\n");
@@ -3165,7 +3165,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 				// least one direction.
 				if(!getMaster().getRelation(flt.getAllegience(), fleet.getAllegience()).equals("None") 
 			    && !getMaster().getRelation(fleet.getAllegience(), flt.getAllegience()).equals("None")) continue;
-			    if(fleet.isInTransit() || fleet.getOrders().equals("18")) continue;
+			    if(fleet.isInTransit() || fleet.getOrders().equals(EVRConstants.O_INCOMING)) continue;
 			    if(flt.getLocation().x != fleet.getLocation().x || flt.getLocation().y != fleet.getLocation().y)continue;
 			    int vps = getMaster().getKillPoints(fleet,false);
 			    sbuf.append(vps + " points of allegience "  + fleet.getAllegience() +" present...\n");
@@ -3212,7 +3212,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 					sbuf.append("Reinforcement Fleet " + flt.getName() + " owned by " + flt.getCommander() + 
 						    " has now arrived.\n");
 					
-					flt.setOrders("1");
+					flt.setOrders(EVRConstants.O_PATROL);
 					performSearches(flt);
 					// Units are walked on a clone because deleteUnit removes them from the fleet
 					// during the loop.
@@ -3229,7 +3229,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 							Enumeration enum4 = getMaster().getAllFleets(flt.getAllegience()).elements();
 							while(enum4.hasMoreElements()){
 								EVRFleet flt2 = (EVRFleet)enum4.nextElement();
-								if(flt2.getOrders().equals("0") && flt.getLocation().x == flt2.getLocation().x &&
+								if(flt2.getOrders().equals(EVRConstants.O_PLANET) && flt.getLocation().x == flt2.getLocation().x &&
 									flt.getLocation().y == flt2.getLocation().y){
 									Enumeration enum5 = flt2.getUnits().elements();
 									while(enum5.hasMoreElements()){
@@ -3266,7 +3266,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 									planetFleetSearch:
 									while(enum4.hasMoreElements()){
 										EVRFleet flt2 = (EVRFleet)enum4.nextElement();
-										if(flt2.getOrders().equals("0") && flt.getLocation().x == flt2.getLocation().x &&
+										if(flt2.getOrders().equals(EVRConstants.O_PLANET) && flt.getLocation().x == flt2.getLocation().x &&
 											flt.getLocation().y == flt2.getLocation().y){
 											EVRSpecs addSpecs = getMaster().getSpec(u.getType());
 											// Hangar-rated craft and ARMY are folded into the
@@ -3396,7 +3396,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		while(enumeration.hasMoreElements()){
 			EVRFleet flt = (EVRFleet)enumeration.nextElement();
 			if(flt.isInTransit() || flt.getUnits().size() == 0 || 
-			   flt.getOrders().equals("18")) continue;
+			   flt.getOrders().equals(EVRConstants.O_INCOMING)) continue;
 			System.out.print(".");
 			Enumeration enum2 = flts.elements();
 			while(enum2.hasMoreElements()){
@@ -3404,7 +3404,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 				EVRFleet flt2 = (EVRFleet)enum2.nextElement();
 				if(flt2.getAllegience().equalsIgnoreCase(flt.getAllegience()) || 
 				   flt2.isInTransit() || flt2.getUnits().size() == 0 ||
-				   flt2.getOrders().equals("18")) continue;
+				   flt2.getOrders().equals(EVRConstants.O_INCOMING)) continue;
 				processDetection(flt, flt2);
 			}
 		}
@@ -3424,7 +3424,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		}
 
 		// A fleet with orders "18" is left undetected.
-		if(flt.getOrders().equals("18")) return;
+		if(flt.getOrders().equals(EVRConstants.O_INCOMING)) return;
 
 		//check each one for dectection
 		Vector flts = getMaster().getVisibleFleets();
@@ -3433,7 +3433,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 			EVRFleet flt2 = (EVRFleet)enum2.nextElement();
 			if(flt2.getAllegience().equalsIgnoreCase(flt.getAllegience()) || 
 			   flt2.isInTransit() || flt2.getUnits().size() == 0 ||
-			   flt2.getOrders().equals("18")) continue;
+			   flt2.getOrders().equals(EVRConstants.O_INCOMING)) continue;
 			processDetection(flt2, flt);
 		}
 	}
@@ -3498,7 +3498,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		System.out.println("SUPPLY CHECK");
 		while(enumeration.hasMoreElements()){
 			EVRFleet flt = (EVRFleet)enumeration.nextElement();
-			if(flt.getOrders().equals("18"))continue;
+			if(flt.getOrders().equals(EVRConstants.O_INCOMING))continue;
 			// Fleets at an allied planet are skipped here because they are refilled in
 			// performSupplyTransfer.
 			if(getMaster().isAnAlliedPlanetLocation(planets, flt, true))continue; //not needed to be resupplied
@@ -3532,15 +3532,15 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 					// Running out stops the fleet at its current location unless its orders are
 					// "14", "0", "11" or "12". A fleet with orders "19" has auto trade turned off
 					// instead.
-					if(!shp.getFleet().getOrders().equals("14") && 
-					   !shp.getFleet().getOrders().equals("0") &&
-					   !shp.getFleet().getOrders().equals("11") &&
-					   !shp.getFleet().getOrders().equals("12")){					
-						if(shp.getFleet().getOrders().equals("19")){
+					if(!shp.getFleet().getOrders().equals(EVRConstants.O_LOAD_SUPPLY) && 
+					   !shp.getFleet().getOrders().equals(EVRConstants.O_PLANET) &&
+					   !shp.getFleet().getOrders().equals(EVRConstants.O_ADRIFT1) &&
+					   !shp.getFleet().getOrders().equals(EVRConstants.O_ADRIFT2)){					
+						if(shp.getFleet().getOrders().equals(EVRConstants.O_AUTOTRADE)){
 							getMaster().turnOffAutoTrade(flt);
 						}else{
 							shp.getFleet().setDestination(flt.getLocation());
-							shp.getFleet().setOrders("1");
+							shp.getFleet().setOrders(EVRConstants.O_PATROL);
 							shp.getFleet().setCurrentSpeed(0);
 							shp.getFleet().setTransit(false);
 						}
@@ -3562,7 +3562,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		Enumeration fortEnum = getMaster().getAllFleets().elements();
 		while(fortEnum.hasMoreElements()){
 			EVRFleet flt = (EVRFleet)fortEnum.nextElement();
-			if(flt.getOrders().equals("18"))continue;
+			if(flt.getOrders().equals(EVRConstants.O_INCOMING))continue;
 			if(flt.isInTransit())continue;
 			int type = getMaster().determineFleetType(flt);
 			if(type == 2){
@@ -3571,7 +3571,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 		}
 		while(enumeration.hasMoreElements()){
 			EVRFleet flt = (EVRFleet)enumeration.nextElement();
-			if(flt.getOrders().equals("18"))continue;
+			if(flt.getOrders().equals(EVRConstants.O_INCOMING))continue;
 			if(flt.isInTransit())continue;
 			if(getMaster().determineFleetType(flt) == 6)continue;
 			System.out.print(".");
@@ -3607,12 +3607,12 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 				}
 				// Only orders "15" and "14" are reset to "1" after the refill. Other orders are
 				// kept.
-				if(!flt.getOrders().equals("15") && !flt.getOrders().equals("14"))continue;
-				flt.setOrders("1");
+				if(!flt.getOrders().equals(EVRConstants.O_UNLOAD_SUPPLY) && !flt.getOrders().equals(EVRConstants.O_LOAD_SUPPLY))continue;
+				flt.setOrders(EVRConstants.O_PATROL);
 				continue;
 			}
 			// Orders "14" away from an allied planet take on supply here.
-			if(flt.getOrders().equals("14")){
+			if(flt.getOrders().equals(EVRConstants.O_LOAD_SUPPLY)){
 				sbuf.append("Fleet " + flt.getName() + " performing supply upload...\n");
 				getMaster().takeOnSupply(flt);
 			}
@@ -3660,7 +3660,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
       EVRFleet flt = (EVRFleet) fltenum.nextElement();
 
       // Fleets with order "18" are exempt from support checks entirely.
-      if (flt.getOrders().equals("18"))
+      if (flt.getOrders().equals(EVRConstants.O_INCOMING))
       { continue; }
       System.out.print(".");
 
@@ -3702,7 +3702,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
       {
         sbuf.append(flt.getName() + " is out of support range!!\n");
         // fleets on an automatic trade route
-        if (flt.getOrders().equals("19"))
+        if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
         {
           getMaster().turnOffAutoTrade(flt);
         }
@@ -3715,7 +3715,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
         }
         // Escalation while out of range: the first turn sets "11", the next sets "12", and the
         // third loses all hangar units and resets to "1".
-        if (flt.getOrders().equals("12"))
+        if (flt.getOrders().equals(EVRConstants.O_ADRIFT2))
         {
           // lose all fighters
           Enumeration unitCopyEnum = ((Vector) flt.getUnits().
@@ -3731,21 +3731,21 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
               flt.deleteUnit(u);
             }
           }
-          flt.setOrders("1");
+          flt.setOrders(EVRConstants.O_PATROL);
         }
-        else if (flt.getOrders().equals("11"))
-        { flt.setOrders("12"); }
+        else if (flt.getOrders().equals(EVRConstants.O_ADRIFT1))
+        { flt.setOrders(EVRConstants.O_ADRIFT2); }
         else
-        { flt.setOrders("11"); }
+        { flt.setOrders(EVRConstants.O_ADRIFT1); }
       }
       else
       {
         // Only orders "11" and "12" are cleared on return to range. Other orders are untouched.
         if (!flt.isOutOfRange() && 
-             (flt.getOrders().equals("12") || 
-              flt.getOrders().equals("11")))
+             (flt.getOrders().equals(EVRConstants.O_ADRIFT2) || 
+              flt.getOrders().equals(EVRConstants.O_ADRIFT1)))
         {
-          flt.setOrders("1");
+          flt.setOrders(EVRConstants.O_PATROL);
           sbuf.append(flt.getName() + " is now in support range!!\n");
         }
       }
@@ -3826,7 +3826,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
       int autoamount = 0;
 
       // fleets on an automatic trade route
-      if (flt.getOrders().equals("19"))
+      if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
       {
         sbuf.append("checking autotrade route for FLT: " + flt.getName() +
                     " owned by " + flt.getCommander() +
@@ -3919,11 +3919,11 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
       }
       // Branch choice: order "16" or a route load step loads. Orders "17" or "1", or a route
       // unload step, unload. Any other order, or a route fleet in transit, trades nothing.
-      if (!(flt.getOrders().equals("16") ||
+      if (!(flt.getOrders().equals(EVRConstants.O_LOAD_TRADE) ||
        autoload))
       {
-        if (flt.getOrders().equals("17") ||
-         flt.getOrders().equals("1") ||
+        if (flt.getOrders().equals(EVRConstants.O_UNLOAD_TRADE) ||
+         flt.getOrders().equals(EVRConstants.O_PATROL) ||
          autounload)
         {
           System.out.print(".");
@@ -3932,7 +3932,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
           {
             // The step advances even with no targets, so a route fleet never stalls on an unload
             // it cannot make.
-            if (flt.getOrders().equals("19"))
+            if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
             {
               Vector route = (Vector)getMaster().m_routes.get(flt.getID());
               if (flt.getSpecialAmt() + 1 == route.size())
@@ -4067,7 +4067,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
               // on a route, the step's remaining amount. It is floored at 0 because used capacity
               // may exceed the total.
               int iToUnload = ((trade < iUnused) ? trade : iUnused);
-              if (flt.getOrders().equals("19"))
+              if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
                 iToUnload = ((iToUnload < autoamount) ? iToUnload : autoamount);
               if (iToUnload < 0)
                 iToUnload = 0;
@@ -4114,7 +4114,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
                 if (ship.getLoad() == 0)
                   ship.setSpecialMsg(" ");
 
-                if (flt.getOrders().equals("19"))
+                if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
                 {
                   autoamount -= iToUnload;
                   if (autoamount <= 0)
@@ -4127,7 +4127,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
               ship.setSpecialMsg(" ");
               loadComplete = true;
             }
-            if (flt.getOrders().equals("19"))
+            if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
             {
               if (autoamount <= 0)
                 break;
@@ -4135,9 +4135,9 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
           }
           // Order "17" reverts to "1" only once no ship was left holding undelivered trade.
           if (loadComplete &&
-              flt.getOrders().equals("17"))
-            flt.setOrders("1");
-          if (flt.getOrders().equals("19"))
+              flt.getOrders().equals(EVRConstants.O_UNLOAD_TRADE))
+            flt.setOrders(EVRConstants.O_PATROL);
+          if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
           {
             Vector route = (Vector)getMaster().m_routes.get(flt.getID());
             if (flt.getSpecialAmt() + 1 == route.size())
@@ -4158,7 +4158,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
         // step.
         if (loadTargets.size() == 0)
         {
-          if (flt.getOrders().equals("19"))
+          if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
           {
             Vector route = (Vector)getMaster().m_routes.get(flt.getID());
             if (flt.getSpecialAmt() + 1 == route.size())
@@ -4273,7 +4273,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 
             iUnused = iTotalCapacity - iUsed;
             int iToLoad = ((space < iUnused) ? space : iUnused);
-            if (flt.getOrders().equals("19"))
+            if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
               iToLoad = ((iToLoad < autoamount) ? iToLoad : autoamount);
             if (iToLoad < 0)
               iToLoad = 0;
@@ -4293,7 +4293,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
               iUsed += iToLoad;
               loadPoints.put(loadee.getID(),new Integer(iUsed));
 
-              if (flt.getOrders().equals("19"))
+              if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
               {
                 autoamount -= iToLoad;
                 if (autoamount <= 0)
@@ -4303,17 +4303,17 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
           }
           if (space == 0)
             loadComplete = true;
-          if (flt.getOrders().equals("19"))
+          if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
             if (autoamount <= 0)
               break;
         }
         // Order "16" reverts to "1" only when no ship was left with unfilled space.
         if (loadComplete &&
-            flt.getOrders().equals("16"))
-          flt.setOrders("1");
+            flt.getOrders().equals(EVRConstants.O_LOAD_TRADE))
+          flt.setOrders(EVRConstants.O_PATROL);
           // This runs for any route fleet, whether or not loading completed, and always advances
           // its step once per turn.
-          if (flt.getOrders().equals("19"))
+          if (flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
           {
             Vector route = (Vector)getMaster().m_routes.get(flt.getID());
             if (flt.getSpecialAmt() + 1 == route.size())
@@ -4365,7 +4365,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
         {
           found = true;
           // A route survives only while a fleet with that ID exists and is still on order "19".
-          if (!flt.getOrders().equals("19"))
+          if (!flt.getOrders().equals(EVRConstants.O_AUTOTRADE))
             getMaster().m_routes.remove(id);
           break;
         }
