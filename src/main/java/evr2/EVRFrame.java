@@ -2464,7 +2464,7 @@ public class EVRFrame
 		String hwType = (String)m_HWTypes.get(type.toUpperCase());
 		if(hwType == null)
 		{
-			new EVRMessageDialog(new StringBuffer("Cannot find a HW match for ").append(type).toString(), 0, 0, new Object[] {"ok"}, "Mission Generator");
+			new EVRMessageDialog("Cannot find a HW match for " + type, 0, 0, new Object[] {"ok"}, "Mission Generator");
 			return;
 		}
 
@@ -2498,23 +2498,23 @@ public class EVRFrame
 
 		// Forces are keyed by player number as a string, then by upper-case type. Counts are kept
 		// as decimal strings and summed on repeat, so "5" plus 3 becomes "8".
-		String playerNum = new StringBuffer("").append(plyr).toString();
+		String playerNum = "" + plyr;
 		Hashtable playerForces = (Hashtable)side.get(playerNum);
 		if(playerForces == null)
 		{
 			playerForces = new Hashtable();
 			side.put(playerNum, playerForces);
-			playerForces.put(type.toUpperCase(), new StringBuffer("").append(numOf).toString());
+			playerForces.put(type.toUpperCase(), "" + numOf);
 		}
 		else
 		{
 			String curAmt = (String)playerForces.get(type.toUpperCase());
-			if (curAmt == null) playerForces.put(type.toUpperCase(), new StringBuffer("").append(numOf).toString());
+			if (curAmt == null) playerForces.put(type.toUpperCase(), "" + numOf);
 			else
 			{
 				int curNum = Integer.parseInt(curAmt);
 				curNum += numOf;
-				playerForces.put(type.toUpperCase(), new StringBuffer("").append(curNum).toString());
+				playerForces.put(type.toUpperCase(), "" + curNum);
 			}
 		}
 	}
@@ -3876,7 +3876,7 @@ public class EVRFrame
      	     if(!shp.getType().equalsIgnoreCase(sdtype)) {
            	 if(!sdtype.equals("")) {
                if(summaryText.length()>0) summaryText.append("|");
-				       summaryText.append(new StringBuffer("(D)").append(sdtype).append(";").append(sdtypecount).toString());
+				       summaryText.append("(D)" + sdtype + ";" + sdtypecount);
          	   }
      		     sdtype = shp.getType();
      		     sdtypecount = 1;
@@ -3887,7 +3887,7 @@ public class EVRFrame
            if(!shp.getType().equalsIgnoreCase(stype)) {
            	 if(!stype.equals("")) {
                if(summaryText.length()>0) summaryText.append("|");
-				       summaryText.append(new StringBuffer(stype).append(";").append(stypecount).toString());
+				       summaryText.append(stype + ";" + stypecount);
          	   }
      		     stype = shp.getType();
      		     stypecount = 1;
@@ -3901,23 +3901,23 @@ public class EVRFrame
          // "PLNT" entry puts the siege flag in the last slot, where other units carry the supplied
          // flag. Both kinds end with a trailing ';'.
          if(shp.getType().equals("PLNT")) {
-           summaryText.append(new StringBuffer(shp.getName().equals("")?" ":shp.getName()).append(";").append(shp.getType())
-           	                                 .append(";").append(shp.getLoad())
-           	                                 .append(";").append(shp.getCargoLoad())
-																						 .append(";").append(shp.getTroopLoad())
-																						 .append(";").append(shp.getSpecialAmt())
-																						 .append(";").append(shp.getSpecialMsg().equals("")?" ":shp.getSpecialMsg())
-																						 .append(";").append(shp.isDetected()?"1":"0")
-																						 .append(";").append(shp.isUnderSeige()?"1":"0").append(";").toString()); 
+           summaryText.append((shp.getName().equals("")?" ":shp.getName()) + ";" + shp.getType()
+           	                                 + ";" + shp.getLoad()
+           	                                 + ";" + shp.getCargoLoad()
+																						 + ";" + shp.getTroopLoad()
+																						 + ";" + shp.getSpecialAmt()
+																						 + ";" + (shp.getSpecialMsg().equals("")?" ":shp.getSpecialMsg())
+																						 + ";" + (shp.isDetected()?"1":"0")
+																						 + ";" + (shp.isUnderSeige()?"1":"0") + ";"); 
          } else {
-           summaryText.append(new StringBuffer(shp.getName().equals("")?" ":shp.getName()).append(";").append(shp.getType())
-           	                                 .append(";").append(shp.getLoad())
-           	                                 .append(";").append(shp.getCargoLoad())
-																						 .append(";").append(shp.getTroopLoad())
-																						 .append(";").append(shp.getSpecialAmt())
-																						 .append(";").append(shp.getSpecialMsg().equals("")?" ":shp.getSpecialMsg())
-																						 .append(";").append(shp.isDetected()?"1":"0")
-																						 .append(";").append(shp.isSupplied()?"1":"0").append(";").toString()); 
+           summaryText.append((shp.getName().equals("")?" ":shp.getName()) + ";" + shp.getType()
+           	                                 + ";" + shp.getLoad()
+           	                                 + ";" + shp.getCargoLoad()
+																						 + ";" + shp.getTroopLoad()
+																						 + ";" + shp.getSpecialAmt()
+																						 + ";" + (shp.getSpecialMsg().equals("")?" ":shp.getSpecialMsg())
+																						 + ";" + (shp.isDetected()?"1":"0")
+																						 + ";" + (shp.isSupplied()?"1":"0") + ";"); 
          }
        }
 			 
@@ -3935,7 +3935,7 @@ public class EVRFrame
        	   if(!crft.getType().equalsIgnoreCase(type)) {
            	 if(!type.equals("")) {
                if(craftText.length()>0) craftText.append("^");
-               craftText.append(new StringBuffer(type).append(";").append(typecount).toString());
+               craftText.append(type + ";" + typecount);
            	 }
      		     type = crft.getType();
      		     typecount = 1;
@@ -3947,7 +3947,7 @@ public class EVRFrame
        // Writes the last craft run, since the loop only writes a run when the next type differs.
        if(!type.equals("")) {
            if(craftText.length()>0) craftText.append("^");
-           craftText.append(new StringBuffer(type).append(";").append(typecount).toString());
+           craftText.append(type + ";" + typecount);
        }
 			 
 			 // Appended with no "|" separator, directly after whatever summaryText already holds.
@@ -3958,12 +3958,12 @@ public class EVRFrame
      // after everything the loop produced.
      if(!stype.equals("")) {
          if(summaryText.length()>0) summaryText.append("|");
-	       summaryText.append(new StringBuffer(stype).append(";").append(stypecount).toString());
+	       summaryText.append(stype + ";" + stypecount);
      }
 
      if(!sdtype.equals("")) {
          if(summaryText.length()>0) summaryText.append("|");
-	       summaryText.append(new StringBuffer("(D)").append(sdtype).append(";").append(sdtypecount).toString());
+	       summaryText.append("(D)" + sdtype + ";" + sdtypecount);
      }
 		 
      return summaryText.toString();
@@ -9463,7 +9463,7 @@ return classNames;
    
     protected int getDistanceToNearestStar(Point pt)
     {
-        String ptString = new StringBuffer("(").append(pt.x).append(",").append(pt.y).append(")").toString();
+        String ptString = "(" + pt.x + "," + pt.y + ")";
         if (m_stars.containsKey(ptString)) return 0;
 
         Enumeration enumeration = m_stars.elements();
@@ -12392,7 +12392,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			if (command==null)	// new command?
 			{
 				command = new Hashtable();
-				command.put("TROOPS", new StringBuffer("").append(troopPts).toString());
+				command.put("TROOPS", "" + troopPts);
 				attacker.put(commander,command);
 			}
 			else	// update command
@@ -12400,19 +12400,19 @@ protected boolean isAPlanetLocation(Point pt) {
 				String cmdpts = (String)command.get("TROOPS");
 				int c = Integer.parseInt(cmdpts);
 				c += troopPts;
-				command.put("TROOPS", new StringBuffer("").append(c).toString());
+				command.put("TROOPS", "" + c);
 			}
 
 			// get total points for this side
 			String totPts = (String)attacker.get("TOT_TROOPS");
 			if (totPts==null)	// new total points?
 			{
-				attacker.put("TOT_TROOPS", new StringBuffer("").append(troopPts).toString());
+				attacker.put("TOT_TROOPS", "" + troopPts);
 			}
 			else	// update total points
 			{
 				int totc = Integer.parseInt(totPts) + troopPts;
-				attacker.put("TOT_TROOPS", new StringBuffer("").append(totc).toString());
+				attacker.put("TOT_TROOPS", "" + totc);
 			}
 		}
 
@@ -12444,7 +12444,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			if (command==null)	// new command?
 			{
 				command = new Hashtable();
-				command.put("TROOPS", new StringBuffer("").append(troopPts).toString());
+				command.put("TROOPS", "" + troopPts);
 				defender.put(commander,command);
 			}
 			else	// update command
@@ -12452,7 +12452,7 @@ protected boolean isAPlanetLocation(Point pt) {
 				String cmdpts = (String)command.get("TROOPS");
 				int c = Integer.parseInt(cmdpts);
 				c += troopPts;
-				command.put("TROOPS", new StringBuffer("").append(c).toString());
+				command.put("TROOPS", "" + c);
 			}
 		}
 
@@ -12476,7 +12476,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			totDefTrps += troops;
 			if (leader)
 			{
-				summaryText.append(new StringBuffer("***LEADER present for ").append(cmdr).append(" ***\n").toString());
+				summaryText.append("***LEADER present for " + cmdr + " ***\n");
 				// Leader bonus of 20%, truncated: 7 troops count as 8 (from 8.4), while 4 troops
 				// still count as 4 (from 4.8).
 				modDefTrps += (int)(troops*EVRConstants.LEADER_MULTIPLIER);
@@ -12503,7 +12503,7 @@ protected boolean isAPlanetLocation(Point pt) {
 				totAtkTrps += troops;
 				if (leader)
 				{
-					summaryText.append(new StringBuffer("***LEADER present for ").append(cmdr).append(" ***\n").toString());
+					summaryText.append("***LEADER present for " + cmdr + " ***\n");
 					modAtkTrps += (int)(troops*EVRConstants.LEADER_MULTIPLIER);
 				}
 				else
@@ -12512,8 +12512,8 @@ protected boolean isAPlanetLocation(Point pt) {
 				}
 			}
 		}
-		summaryText.append(new StringBuffer("Attacker has ").append(totAtkTrps).append(" troops...\n").toString());
-		summaryText.append(new StringBuffer("Defender has ").append(totDefTrps).append(" troops...\n").toString());
+		summaryText.append("Attacker has " + totAtkTrps + " troops...\n");
+		summaryText.append("Defender has " + totDefTrps + " troops...\n");
 
 		// calculate defender losses
 		for (int a=0; a<modAtkTrps; a++)
@@ -12541,8 +12541,8 @@ protected boolean isAPlanetLocation(Point pt) {
 		//
 		// Calculate the losses and VPs for each command...
 		//
-		summaryText.append(new StringBuffer("Attacker loses ").append(atkCasualties).append(" troops...\n").toString());
-		summaryText.append(new StringBuffer("Defender loses ").append(defCasualties).append(" troops...\n").toString());
+		summaryText.append("Attacker loses " + atkCasualties + " troops...\n");
+		summaryText.append("Defender loses " + defCasualties + " troops...\n");
 		enumeration = attacker.keys();
 		// Each command's share is rounded and then clipped to what is left. The sum never exceeds
 		// the side's casualties, but rounding can leave some unassigned: 10 losses over three
@@ -12567,12 +12567,12 @@ protected boolean isAPlanetLocation(Point pt) {
 				int vps = new Long(Math.round(percent*defCasualties*0.01*0.25)).intValue();
 
 				if (casualties>tempCasualties) casualties = tempCasualties;
-				command.put("CASUALTIES", new StringBuffer("").append(casualties).toString());
-				summaryText.append(new StringBuffer(key).append(" losses:  ").append(casualties).append("/").append(trppts).append(" troops...\n").toString());
+				command.put("CASUALTIES", "" + casualties);
+				summaryText.append(key + " losses:  " + casualties + "/" + trppts + " troops...\n");
 				tempCasualties -= casualties;
 
 				// VP gains?
-				summaryText.append(new StringBuffer(key).append(" gains ").append(vps).append(" VPs...\n").toString());
+				summaryText.append(key + " gains " + vps + " VPs...\n");
 				if (vps>0)
 				{
 					// Users are found by the lowercased commander name, so m_users keys must be
@@ -12603,12 +12603,12 @@ protected boolean isAPlanetLocation(Point pt) {
 				int vps = new Long(Math.round(percent*atkCasualties*0.01*0.25)).intValue();
 
 				if (casualties>tempCasualties) casualties = tempCasualties;
-				command.put("CASUALTIES", new StringBuffer("").append(casualties).toString());
-				summaryText.append(new StringBuffer(key).append(" losses:  ").append(casualties).append("/").append(trppts).append(" troops...\n").toString());
+				command.put("CASUALTIES", "" + casualties);
+				summaryText.append(key + " losses:  " + casualties + "/" + trppts + " troops...\n");
 				tempCasualties -= casualties;
 
 				// VP gains?
-				summaryText.append(new StringBuffer(key).append(" gains ").append(vps).append(" VPs...\n").toString());
+				summaryText.append(key + " gains " + vps + " VPs...\n");
 				if (vps>0)
 				{
 					EVRUser usr = (EVRUser)m_users.get(key.toLowerCase());
@@ -12642,7 +12642,7 @@ protected boolean isAPlanetLocation(Point pt) {
 				// A fleet is added once per damaged unit, so a fleet with several damaged units is
 				// written more than once.
 				affectedFleets.addElement(u.getFleet());
-				command.put("CASUALTIES", new StringBuffer("").append(casualties-tmpcasualties).toString());
+				command.put("CASUALTIES", "" + (casualties-tmpcasualties));
 			}
 		}
 		// defender
@@ -12662,7 +12662,7 @@ protected boolean isAPlanetLocation(Point pt) {
 				int tmpcasualties = (casualties>u.getTroopLoad()?u.getTroopLoad():casualties);
 				u.setTroopLoad(u.getTroopLoad()-tmpcasualties);
 				affectedFleets.addElement(u.getFleet());
-				command.put("CASUALTIES", new StringBuffer("").append(casualties-tmpcasualties).toString());
+				command.put("CASUALTIES", "" + (casualties-tmpcasualties));
 			}
 		}
 
@@ -12682,7 +12682,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			}
 			catch (Exception e)
 			{
-				System.out.println(new StringBuffer("ERROR decrementing troops for ").append(chngFleet.getName()).toString());
+				System.out.println("ERROR decrementing troops for " + chngFleet.getName());
 				System.out.println(e.getMessage());
 			}
 		}
@@ -12701,7 +12701,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			}
 			catch (Exception e)
 			{
-				System.out.println(new StringBuffer("ERROR increasing VPs for ").append(chngUser.getUserName()).toString());
+				System.out.println("ERROR increasing VPs for " + chngUser.getUserName());
 				System.out.println(e.getMessage());
 			}
 		}
@@ -12743,7 +12743,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			if (command==null)	// new command?
 			{
 				command = new Hashtable();
-				command.put("PTS", new StringBuffer("").append(bombPts).toString());
+				command.put("PTS", "" + bombPts);
 				attacker.put(commander,command);
 			}
 			else	// update command
@@ -12751,19 +12751,19 @@ protected boolean isAPlanetLocation(Point pt) {
 				String bmbpts = (String)command.get("PTS");
 				int c = Integer.parseInt(bmbpts);
 				c += bombPts;
-				command.put("PTS", new StringBuffer("").append(c).toString());
+				command.put("PTS", "" + c);
 			}
 
 			// get total points for this side
 			String totPts = (String)attacker.get("TOT_PTS");
 			if (totPts==null)	// new total points?
 			{
-				attacker.put("TOT_PTS", new StringBuffer("").append(bombPts).toString());
+				attacker.put("TOT_PTS", "" + bombPts);
 			}
 			else	// update total points
 			{
 				int totc = Integer.parseInt(totPts) + bombPts;
-				attacker.put("TOT_PTS", new StringBuffer("").append(totc).toString());
+				attacker.put("TOT_PTS", "" + totc);
 			}
 		}
 
@@ -12790,7 +12790,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			if (command==null)	// new command?
 			{
 				command = new Hashtable();
-				command.put("TROOPS", new StringBuffer("").append(troopPts).toString());
+				command.put("TROOPS", "" + troopPts);
 				defender.put(commander,command);
 			}
 			else	// update command
@@ -12798,19 +12798,19 @@ protected boolean isAPlanetLocation(Point pt) {
 				String cmdpts = (String)command.get("TROOPS");
 				int c = Integer.parseInt(cmdpts);
 				c += troopPts;
-				command.put("TROOPS", new StringBuffer("").append(c).toString());
+				command.put("TROOPS", "" + c);
 			}
 
 			// get total points for this side
 			String totPts = (String)defender.get("TOT_TROOPS");
 			if (totPts==null)	// new total points?
 			{
-				defender.put("TOT_TROOPS", new StringBuffer("").append(troopPts).toString());
+				defender.put("TOT_TROOPS", "" + troopPts);
 			}
 			else	// update total points
 			{
 				int totc = Integer.parseInt(totPts) + troopPts;
-				defender.put("TOT_TROOPS", new StringBuffer("").append(totc).toString());
+				defender.put("TOT_TROOPS", "" + totc);
 			}
 		}
 
@@ -12843,8 +12843,8 @@ protected boolean isAPlanetLocation(Point pt) {
 			totDefTrps = Integer.parseInt(sD);
 		}
 
-		summaryText.append(new StringBuffer("Attacker has ").append(sA).append(" bombardment pts (").append(totAtkTrps).append(" troops)...\n").toString());
-		summaryText.append(new StringBuffer("Defender has ").append(sD).append(" troops...\n").toString());
+		summaryText.append("Attacker has " + sA + " bombardment pts (" + totAtkTrps + " troops)...\n");
+		summaryText.append("Defender has " + sD + " troops...\n");
 
 		// calculate defender losses
 		for (int a=0; a<totAtkTrps; a++)
@@ -12854,7 +12854,7 @@ protected boolean isAPlanetLocation(Point pt) {
 				defCasualties++;
 		}
 		if (defCasualties>totDefTrps) defCasualties = totDefTrps;
-		summaryText.append(new StringBuffer("Defender loses ").append(defCasualties).append(" troops...\n").toString());
+		summaryText.append("Defender loses " + defCasualties + " troops...\n");
 
 		//
 		// Calculate the losses and VPs for each command...
@@ -12878,7 +12878,7 @@ protected boolean isAPlanetLocation(Point pt) {
 				int vps = new Long(Math.round(percent*defCasualties*0.01*0.25)).intValue();
 
 				// VP gains?
-				summaryText.append(new StringBuffer(key).append(" gains ").append(vps).append(" VPs...\n").toString());
+				summaryText.append(key + " gains " + vps + " VPs...\n");
 				if (vps>0)
 				{
 					EVRUser usr = (EVRUser)m_users.get(key.toLowerCase());
@@ -12904,8 +12904,8 @@ protected boolean isAPlanetLocation(Point pt) {
 				int casualties = new Long(Math.round(percent*defCasualties)).intValue();
 
 				if (casualties>tempCasualties) casualties = tempCasualties;
-				command.put("CASUALTIES", new StringBuffer("").append(casualties).toString());
-				summaryText.append(new StringBuffer(key).append(" losses:  ").append(casualties).append("/").append(trppts).append(" troops...\n").toString());
+				command.put("CASUALTIES", "" + casualties);
+				summaryText.append(key + " losses:  " + casualties + "/" + trppts + " troops...\n");
 				tempCasualties -= casualties;
 			}
 		}
@@ -12929,7 +12929,7 @@ protected boolean isAPlanetLocation(Point pt) {
 				int tmpcasualties = (casualties>u.getTroopLoad()?u.getTroopLoad():casualties);
 				u.setTroopLoad(u.getTroopLoad()-tmpcasualties);
 				affectedFleets.addElement(u.getFleet());
-				command.put("CASUALTIES", new StringBuffer("").append(casualties-tmpcasualties).toString());
+				command.put("CASUALTIES", "" + (casualties-tmpcasualties));
 			}
 		}
 
@@ -12946,7 +12946,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			}
 			catch (Exception e)
 			{
-				System.out.println(new StringBuffer("ERROR decrementing troops for ").append(chngFleet.getName()).toString());
+				System.out.println("ERROR decrementing troops for " + chngFleet.getName());
 				System.out.println(e.getMessage());
 			}
 		}
@@ -12964,7 +12964,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			}
 			catch (Exception e)
 			{
-				System.out.println(new StringBuffer("ERROR increasing VPs for ").append(chngUser.getUserName()).toString());
+				System.out.println("ERROR increasing VPs for " + chngUser.getUserName());
 				System.out.println(e.getMessage());
 			}
 		}
@@ -13028,7 +13028,7 @@ protected boolean isAPlanetLocation(Point pt) {
 			// store the new opinion
 			editOpinion(alleg, sNewOpinion, true);
 			// The old value is printed as a raw double and the new one in its stored format.
-			summaryText.append(new StringBuffer(alleg).append(": from ").append(nOpinion).append(" to ").append(sNewOpinion).append("\n").toString());
+			summaryText.append(alleg + ": from " + nOpinion + " to " + sNewOpinion + "\n");
 		}
 
 		// show the summary from the top
@@ -13958,22 +13958,22 @@ private void performInitiative() {
         Hashtable command = (Hashtable)attacker.get(commander);
         if (command == null) {
             command = new Hashtable();
-            command.put("VPS", (new StringBuffer()).append(vps).toString());
+            command.put("VPS", "" + vps);
             attacker.put(commander, command);
         } else {
             String cmdpts = (String)command.get("VPS");
             int c = Integer.parseInt(cmdpts);
             c += vps;
-            command.put("VPS", (new StringBuffer()).append(c).toString());
+            command.put("VPS", "" + c);
         } 
         String totPts = (String)attacker.get("TOT_VPS");
         if (totPts == null) {
-            attacker.put("TOT_VPS", (new StringBuffer()).append(vps).toString());
+            attacker.put("TOT_VPS", "" + vps);
             continue;
         } 
         int totc = Integer.parseInt(totPts);
         totc += vps;
-        attacker.put("TOT_VPS", (new StringBuffer()).append(totc).toString());
+        attacker.put("TOT_VPS", "" + totc);
     } 
     Hashtable defender = new Hashtable();
     enumeration = this.m_defenders.elements();
@@ -13995,22 +13995,22 @@ private void performInitiative() {
         Hashtable command = (Hashtable)defender.get(commander);
         if (command == null) {
             command = new Hashtable();
-            command.put("VPS", (new StringBuffer()).append(vps).toString());
+            command.put("VPS", "" + vps);
             defender.put(commander, command);
         } else {
             String cmdpts = (String)command.get("VPS");
             int c = Integer.parseInt(cmdpts);
             c += vps;
-            command.put("VPS", (new StringBuffer()).append(c).toString());
+            command.put("VPS", "" + c);
         } 
         String totPts = (String)defender.get("TOT_VPS");
         if (totPts == null) {
-            defender.put("TOT_VPS", (new StringBuffer()).append(vps).toString());
+            defender.put("TOT_VPS", "" + vps);
             continue;
         } 
         int totc = Integer.parseInt(totPts);
         totc += vps;
-        defender.put("TOT_VPS", (new StringBuffer()).append(totc).toString());
+        defender.put("TOT_VPS", "" + totc);
     } 
     // Both m_attackers and m_defenders must be non-empty. An empty side leaves TOT_VPS absent, and
     // parseInt then throws on null.
@@ -14078,19 +14078,19 @@ private void performIonAttack() {
         Hashtable command = (Hashtable)defender.get(commander);
         if (command == null) {
             command = new Hashtable();
-            command.put("TROOPS", (new StringBuffer()).append(troopPts).toString());
+            command.put("TROOPS", "" + troopPts);
             // Troop VPs use integer division, so 250 troop points give 2 VPs.
-            command.put("VPS", (new StringBuffer()).append(troopPts / 100).toString());
+            command.put("VPS", "" + (troopPts / 100));
             defender.put(commander, command);
         } else {
             String cmdpts = (String)command.get("TROOPS");
             int c = Integer.parseInt(cmdpts);
             c += troopPts;
-            command.put("TROOPS", (new StringBuffer()).append(c).toString());
+            command.put("TROOPS", "" + c);
             String vppts = (String)command.get("VPS");
             int v = Integer.parseInt(vppts);
             v += troopPts / 100;
-            command.put("VPS", (new StringBuffer()).append(v).toString());
+            command.put("VPS", "" + v);
         } 
         // Flak builds from 1e-6 per troop point, plus 0.001 per PSHLD or ION and 0.0001 per RFNRY.
         // For example, 10000 troops with 2 PSHLDs gives 0.012.
@@ -14102,7 +14102,7 @@ private void performIonAttack() {
             int v = Integer.parseInt(vppts);
             v += specs.vpPts;
             totDefVpPts += specs.vpPts;
-            command.put("VPS", (new StringBuffer()).append(v).toString());
+            command.put("VPS", "" + v);
             if (u.getType().equals("PSHLD")) {
                 flakPts += EVRConstants.PSHLD_FLAK_FACTOR;
                 numShields++;
@@ -14162,24 +14162,24 @@ private void performIonAttack() {
         if (command == null) {
             command = new Hashtable();
             if (specs.hangarRating > 0) {
-                command.put("FTR_PTS", (new StringBuffer()).append(strikePts).toString());
+                command.put("FTR_PTS", "" + strikePts);
                 String totPts = (String)attacker.get("TOT_FTR_PTS");
                 if (totPts == null) {
-                    attacker.put("TOT_FTR_PTS", (new StringBuffer()).append(strikePts).toString());
+                    attacker.put("TOT_FTR_PTS", "" + strikePts);
                 } else {
                     int totc = Integer.parseInt(totPts);
                     totc += strikePts;
-                    attacker.put("TOT_FTR_PTS", (new StringBuffer()).append(totc).toString());
+                    attacker.put("TOT_FTR_PTS", "" + totc);
                 } 
             } else {
-                command.put("SHP_PTS", (new StringBuffer()).append(strikePts).toString());
+                command.put("SHP_PTS", "" + strikePts);
                 String totPts = (String)attacker.get("TOT_SHP_PTS");
                 if (totPts == null) {
-                    attacker.put("TOT_SHP_PTS", (new StringBuffer()).append(strikePts).toString());
+                    attacker.put("TOT_SHP_PTS", "" + strikePts);
                 } else {
                     int totc = Integer.parseInt(totPts);
                     totc += strikePts;
-                    attacker.put("TOT_SHP_PTS", (new StringBuffer()).append(totc).toString());
+                    attacker.put("TOT_SHP_PTS", "" + totc);
                 } 
             } 
             attacker.put(commander, command);
@@ -14191,15 +14191,15 @@ private void performIonAttack() {
             if (pts != null)
                 f = Integer.parseInt(pts); 
             f += strikePts;
-            command.put("FTR_PTS", (new StringBuffer()).append(f).toString());
+            command.put("FTR_PTS", "" + f);
             String totPts = (String)attacker.get("TOT_FTR_PTS");
             if (totPts == null) {
-                attacker.put("TOT_FTR_PTS", (new StringBuffer()).append(strikePts).toString());
+                attacker.put("TOT_FTR_PTS", "" + strikePts);
                 continue;
             } 
             int totc = Integer.parseInt(totPts);
             totc += strikePts;
-            attacker.put("TOT_FTR_PTS", (new StringBuffer()).append(totc).toString());
+            attacker.put("TOT_FTR_PTS", "" + totc);
             continue;
         } 
         String pts = (String)command.get("SHP_PTS");
@@ -14207,15 +14207,15 @@ private void performIonAttack() {
         if (pts != null)
             f = Integer.parseInt(pts); 
         f += strikePts;
-        command.put("SHP_PTS", (new StringBuffer()).append(f).toString());
+        command.put("SHP_PTS", "" + f);
         String totPts = (String)attacker.get("TOT_SHP_PTS");
         if (totPts == null) {
-            attacker.put("TOT_SHP_PTS", (new StringBuffer()).append(strikePts).toString());
+            attacker.put("TOT_SHP_PTS", "" + strikePts);
             continue;
         } 
         int totc = Integer.parseInt(totPts);
         totc += strikePts;
-        attacker.put("TOT_SHP_PTS", (new StringBuffer()).append(totc).toString());
+        attacker.put("TOT_SHP_PTS", "" + totc);
     } 
     int totFtrPts = 0;
     int totShpPts = 0;
@@ -14384,23 +14384,23 @@ private void performMissionAdd() {
             side = this.southForces;
         } 
         // m_playerNum is not changed here, so repeated adds accumulate under the same player key.
-        String playerNum = (new StringBuffer()).append(plyr).toString();
+        String playerNum = "" + plyr;
         Hashtable playerForces = (Hashtable)side.get(playerNum);
         if (playerForces == null) {
             playerForces = new Hashtable();
             side.put(playerNum, playerForces);
             // Counts are decimal strings keyed by uppercased type, so case variants merge.
-            playerForces.put(type.toUpperCase(), (new StringBuffer()).append(numOf).toString());
+            playerForces.put(type.toUpperCase(), "" + numOf);
             continue;
         } 
         String curAmt = (String)playerForces.get(type.toUpperCase());
         if (curAmt == null) {
-            playerForces.put(type.toUpperCase(), (new StringBuffer()).append(numOf).toString());
+            playerForces.put(type.toUpperCase(), "" + numOf);
             continue;
         } 
         int curNum = Integer.parseInt(curAmt);
         curNum += numOf;
-        playerForces.put(type.toUpperCase(), (new StringBuffer()).append(curNum).toString());
+        playerForces.put(type.toUpperCase(), "" + curNum);
     } 
     // A new empty vector replaces m_attackers rather than clearing the old one.
     this.m_attackers = new Vector();
@@ -15078,21 +15078,21 @@ private void performMissionAdd() {
             if (command == null) { // NEW DEFENDER
                 command = new Hashtable();
                 command.put("TROOPS",
-                    new StringBuffer("").append(troopPts).toString());
+                    "" + troopPts);
                 command.put("VPS",
-                    new StringBuffer("").append(troopPts/100).toString());
+                    "" + (troopPts/100));
                 defender.put(commander, command);
             } else { // EXISTING DEFENDER
                 String cmdpts = (String)command.get("TROOPS");
                 int c = Integer.parseInt(cmdpts);
                 c += troopPts;
                 command.put("TROOPS",
-                    new StringBuffer("").append(c).toString());
+                    "" + c);
                 String vppts = (String)command.get("VPS");
                 int v = Integer.parseInt(vppts);
                 v += (troopPts/100);
                 command.put("VPS",
-                    new StringBuffer("").append(v).toString());
+                    "" + v);
             }
 
             // Each troop adds 0.000001 to flak, so 250,000 troops give 0.25. Each PSHLD or ION
@@ -15111,7 +15111,7 @@ private void performMissionAdd() {
                 v += specs.vpPts;
                 totDefVpPts += specs.vpPts;
                 command.put("VPS",
-                    new StringBuffer("").append(v).toString());
+                    "" + v);
 
                 if (u.getType().equals("PSHLD")) {
                     flakPts += EVRConstants.PSHLD_FLAK_FACTOR;
@@ -15152,8 +15152,7 @@ private void performMissionAdd() {
             // strike with their bombardment factor.
             if (specs.hangarRating > 0) {
                 if (Math.random() <= flak_factor) {
-                    summaryText.append(new StringBuffer(u.getType()).append(
-                        " hit by flak...\n").toString());
+                    summaryText.append(u.getType() + " hit by flak...\n");
 
                     // A fighter carried onboard is removed from its carrier, and the carrier's
                     // load drops by the fighter's hangar rating.
@@ -15181,34 +15180,30 @@ private void performMissionAdd() {
 
                 if (specs.hangarRating > 0) {
                     command.put("FTR_PTS",
-                        new StringBuffer("").append(strikePts).toString());
+                        "" + strikePts);
                     // The running totals sit in the same table as the commander entries, as
                     // Strings rather than Hashtables. The later share loops tell them apart with
                     // instanceof.
                     String totPts = (String)attacker.get("TOT_FTR_PTS");
                     if (totPts == null) { // FIRST COMMANDER
                         attacker.put("TOT_FTR_PTS",
-                            new StringBuffer("").append(
-                                strikePts).toString());
+                            "" + strikePts);
                     } else { // ADD TO TOTAL
                         int totc = Integer.parseInt(totPts) + strikePts;
                         attacker.put("TOT_FTR_PTS",
-                            new StringBuffer("").append(
-                                totc).toString());
+                            "" + totc);
                     }
                 } else {
                     command.put("SHP_PTS",
-                        new StringBuffer("").append(strikePts).toString());
+                        "" + strikePts);
                     String totPts = (String)attacker.get("TOT_SHP_PTS");
                     if (totPts == null) { // FIRST COMMANDER
                         attacker.put("TOT_SHP_PTS",
-                            new StringBuffer("").append(
-                                strikePts).toString());
+                            "" + strikePts);
                     } else { // ADD TO TOTAL
                         int totc = Integer.parseInt(totPts) + strikePts;
                         attacker.put("TOT_SHP_PTS",
-                            new StringBuffer("").append(
-                                totc).toString());
+                            "" + totc);
                     }
                 }
                 attacker.put(commander, command);
@@ -15220,17 +15215,15 @@ private void performMissionAdd() {
                         f = Integer.parseInt(pts);
                     f += strikePts;
                     command.put("FTR_PTS",
-                        new StringBuffer("").append(f).toString());
+                        "" + f);
                     String totPts = (String)attacker.get("TOT_FTR_PTS");
                     if (totPts == null) { // FIRST COMMANDER
                         attacker.put("TOT_FTR_PTS",
-                            new StringBuffer("").append(
-                                strikePts).toString());
+                            "" + strikePts);
                     } else { // ADD TO TOTAL
                         int totc = Integer.parseInt(totPts) + strikePts;
                         attacker.put("TOT_FTR_PTS",
-                            new StringBuffer("").append(
-                                totc).toString());
+                            "" + totc);
                     }
                 } else {
                     String pts = (String)command.get("SHP_PTS");
@@ -15239,17 +15232,15 @@ private void performMissionAdd() {
                         f = Integer.parseInt(pts);
                     f += strikePts;
                     command.put("SHP_PTS",
-                        new StringBuffer("").append(f).toString());
+                        "" + f);
                     String totPts = (String)attacker.get("TOT_SHP_PTS");
                     if (totPts == null) { // FIRST COMMANDER
                         attacker.put("TOT_SHP_PTS",
-                            new StringBuffer("").append(
-                                strikePts).toString());
+                            "" + strikePts);
                     } else { // ADD TO TOTAL
                         int totc = Integer.parseInt(totPts) + strikePts;
                         attacker.put("TOT_SHP_PTS",
-                            new StringBuffer("").append(
-                                totc).toString());
+                            "" + totc);
                     }
                 }
             }
@@ -15260,15 +15251,12 @@ private void performMissionAdd() {
         String totF = (String)attacker.get("TOT_FTR_PTS");
         if (totF != null)
             totFtrPts = Integer.parseInt(totF);
-        summaryText.append(new StringBuffer("Attacker has ").append(
-            totFtrPts).append(" fighter pts...\n").toString());
+        summaryText.append("Attacker has " + totFtrPts + " fighter pts...\n");
         String totS = (String)attacker.get("TOT_SHP_PTS");
         if (totS != null)
             totShpPts = Integer.parseInt(totS);
-        summaryText.append(new StringBuffer("Attacker has ").append(
-            totShpPts).append(" ship pts...\n").toString());
-        summaryText.append(new StringBuffer("Defender has ").append(
-            numShields).append(" PSHLDs...\n").toString());
+        summaryText.append("Attacker has " + totShpPts + " ship pts...\n");
+        summaryText.append("Defender has " + numShields + " PSHLDs...\n");
 
         // Each surviving PSHLD cancels 200 ship points but no fighter points. With 2 shields, 900
         // ship pts and 2500 fighter pts: 900-400=500, total 3000, enough for three kills but
@@ -15303,8 +15291,7 @@ private void performMissionAdd() {
                 totStrkPts -= killpt;
             }
         }
-        summaryText.append(new StringBuffer("Total of ").append(
-            counter).append(" PSHLDs destroyed...\n").toString());
+        summaryText.append("Total of " + counter + " PSHLDs destroyed...\n");
 
 /********** FOR EACH DEFENDER ALLOCATE VP GAINS BASED ON % OF TOTAL VPS **********/
 
@@ -15328,8 +15315,7 @@ private void performMissionAdd() {
                 // the pool.
                 int defvps = new Long(Math.round(vppercent*flakVps*0.25d)).intValue();
 
-                summaryText.append(new StringBuffer(key).append(
-                    " gains ").append(defvps).append(" VPs...\n").toString());
+                summaryText.append(key + " gains " + defvps + " VPs...\n");
                 if (defvps > 0) {
                     // m_users is keyed by lower-case name, so the commander name is lowered before
                     // lookup.
@@ -15371,8 +15357,7 @@ private void performMissionAdd() {
                 // A quarter of the VPs of destroyed PSHLDs is split this way. With no kills vps is
                 // 0 and nobody gains.
                 int myvps = new Long(Math.round(percent * vps * 0.25d)).intValue();
-                summaryText.append(new StringBuffer(key).append(
-                    " gains ").append(myvps).append(" VPs...\n").toString());
+                summaryText.append(key + " gains " + myvps + " VPs...\n");
 
                 if (myvps > 0) {
                     EVRUser usr = (EVRUser)m_users.get(key.toLowerCase());
@@ -15391,8 +15376,7 @@ private void performMissionAdd() {
             try {
                 writeFleet(chngFleet, "BTL");
             } catch (Exception e) {
-                System.out.println(new StringBuffer("ERROR destoying PSHLDs for ").append(
-                    chngFleet.getName()).toString());
+                System.out.println("ERROR destoying PSHLDs for " + chngFleet.getName());
                 System.out.println(e.getMessage());
             }
         }
@@ -15402,8 +15386,7 @@ private void performMissionAdd() {
             try {
                 writeUser(chngUser, "BTL");
             } catch (Exception e) {
-                System.out.println(new StringBuffer("ERROR increasing VPs for ").append(
-                    chngUser.getUserName()).toString());
+                System.out.println("ERROR increasing VPs for " + chngUser.getUserName());
                 System.out.println(e.getMessage());
             }
         }
@@ -16874,7 +16857,7 @@ private void performMissionAdd() {
       
       // Side tables are keyed by the player index as a decimal string, with each unit type mapping
       // to a count string.
-      String playerNum = (new StringBuffer("")).append(i).toString();
+      String playerNum = "" + i;
       Hashtable playerForces = (Hashtable)side.get(playerNum);
       
       Vector ordered = createUnitsVectorByName(playerForces);
@@ -20488,7 +20471,7 @@ private void populateSpecsArea(EVRFleet fleet) {
 				int motd = currentText.indexOf("<<MOTD>>:");
 				if(motd != -1)
 				{
-					fldStatus.setText(new StringBuffer("GAME IS IN TURN END MODE.  NO SAVES ALLOWED ").append(currentText.substring(motd)).toString());
+					fldStatus.setText("GAME IS IN TURN END MODE.  NO SAVES ALLOWED " + currentText.substring(motd));
 				}
 				else
 				{
