@@ -1387,7 +1387,7 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 			nf.setMaximumFractionDigits(2);
 			nf.setMinimumFractionDigits(2);
 			// The label is relative to the minimum zoom, so m_zoom 0.0625 reads "X 4.00".
-			String text = new StringBuffer("X ").append(nf.format(m_zoom * (1 / MIN_ZOOM))).toString();
+			String text = "X " + nf.format(m_zoom * (1 / MIN_ZOOM));
 			g.drawString(text, rect.width - 60, 13);
 		}
 		if (screenLoc != null) {
@@ -1396,8 +1396,8 @@ public class EVRMapPanel extends JPanel implements MouseInputListener, KeyListen
 
 			g.drawRect(rect.x + 1, rect.y + 1, 80, 15);
 			Point sLoc = getRealPosition(screenLoc);
-			String text = new StringBuffer(" ").append(Integer.toString(sLoc.x)).append(",")
-					.append(Integer.toString(sLoc.y)).toString();
+			String text = " " + Integer.toString(sLoc.x) + ","
+					+ Integer.toString(sLoc.y);
 			g.drawString(text, rect.x + 2, rect.y + 13);
 		}
 		if (selectedFleet != null) {
