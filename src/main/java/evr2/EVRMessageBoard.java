@@ -74,7 +74,7 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
          lblFaction.setFont(myFont);
          lblConsole.add(lblFaction);
 
-      lblCurrentMb = new JLabel(new StringBuffer("Current MB: ").append(m_mb).toString());
+      lblCurrentMb = new JLabel("Current MB: " + m_mb);
          lblCurrentMb.setBounds(305,5,195,15);
          lblCurrentMb.setLayout(null);
          lblCurrentMb.setFont(myFont);
@@ -167,7 +167,7 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
          if (m_mb.endsWith("PRV")) {
             int selected = cbFaction.getSelectedIndex();
             String faction = (String) m_factions.elementAt(selected);
-            m_mb = new StringBuffer(String.valueOf(faction)).append("PRV").toString();
+            m_mb = faction + "PRV";
 
                   if (!faction.equals(m_allegience) && !m_allegience.equals("Admin")) {
                      txtBoard.setText(getPrivateInstructions());
@@ -194,7 +194,7 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
       else if (evt.getSource() == btnFaction) {
          int selected = cbFaction.getSelectedIndex();
          String faction = (String) m_factions.elementAt(selected);
-         m_mb = new StringBuffer(String.valueOf(faction)).append("PRV").toString();
+         m_mb = faction + "PRV";
 
          if (!faction.equals(m_allegience) && !m_allegience.equals("Admin")) {
                   txtBoard.setText(getPrivateInstructions());
@@ -213,7 +213,7 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
          String faction = (String) m_factions.elementAt(selected);
 
          if (m_alliances.contains(faction)) {
-            m_mb = new StringBuffer(String.valueOf(faction)).append("ALL").toString();
+            m_mb = faction + "ALL";
             populateMessageBoard();
             btnPost.setEnabled(true);
             btnRefresh.setEnabled(true);
@@ -233,7 +233,7 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
       else if (evt.getSource() == btnPublic) {
          int selected = cbFaction.getSelectedIndex();
          String faction = (String) m_factions.elementAt(selected);
-         m_mb = new StringBuffer(String.valueOf(faction)).append("PUB").toString();
+         m_mb = faction + "PUB";
          populateMessageBoard();
          btnPost.setEnabled(true);
          btnRefresh.setEnabled(true);
@@ -244,13 +244,13 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
                btnClear.setEnabled(false);
       }
 
-      lblCurrentMb.setText(new StringBuffer("Current MB: ").append(m_mb).toString());
+      lblCurrentMb.setText("Current MB: " + m_mb);
 
    }
 
    private void clearMessageBoard() {
       try {
-         URL url = new URL(new StringBuffer(String.valueOf(m_appURL)).append("cgi-bin/deletemessageboard.pl?faction=").append(m_mb).toString());
+         URL url = new URL(m_appURL + "cgi-bin/deletemessageboard.pl?faction=" + m_mb);
          HttpURLConnection urlConn = (HttpURLConnection)url.openConnection ();
          urlConn.setRequestMethod("GET");
          urlConn.setDoInput(true);
@@ -297,7 +297,7 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
       txtBoard.setText("");
 
       try {
-         URL url = new URL(new StringBuffer(String.valueOf(m_appURL)).append("cgi-bin/getmessageboard.pl").toString());
+         URL url = new URL(m_appURL + "cgi-bin/getmessageboard.pl");
          HttpURLConnection urlConn = (HttpURLConnection)url.openConnection ();
          urlConn.setRequestMethod("POST");
          urlConn.setDoInput(true);
@@ -305,7 +305,7 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
          urlConn.setUseCaches(false);
          urlConn.setRequestProperty("Content-Type", "text/plain");
 
-      String paramString = new StringBuffer("faction=").append(m_mb).toString();
+      String paramString = "faction=" + m_mb;
 
       BufferedOutputStream bout = new BufferedOutputStream(urlConn.getOutputStream());
       byte[] f = paramString.getBytes();
@@ -317,7 +317,7 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
       StringBuffer sbuf = new StringBuffer();
       String line;
       while ((line = bsr.readLine()) != null) {
-         sbuf.append(new StringBuffer(String.valueOf(line)).append("\n").toString());
+         sbuf.append(line + "\n");
       }
       String board = sbuf.toString();
       board = replaceString(board, "((AND))", "&");
@@ -335,7 +335,7 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
 
    private void postClearMessage() {
       try {
-         URL url = new URL(new StringBuffer(String.valueOf(m_appURL)).append("cgi-bin/writemessageboard.pl").toString());
+         URL url = new URL(m_appURL + "cgi-bin/writemessageboard.pl");
          HttpURLConnection urlConn = (HttpURLConnection)url.openConnection ();
          urlConn.setRequestMethod("POST");
          urlConn.setDoInput(true);
@@ -349,36 +349,36 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
          int day = cal.get(Calendar.DAY_OF_MONTH);
          String dy;
          if (day < 10)
-            dy = new StringBuffer("0").append(day).toString();
+            dy = "0" + day;
          else
-            dy = new StringBuffer("").append(day).toString();
+            dy = "" + day;
 
          int month = cal.get(Calendar.MONTH)+1;
          String mon;
          if (month < 10)
-            mon = new StringBuffer("0").append(month).toString();
+            mon = "0" + month;
          else
-            mon = new StringBuffer("").append(month).toString();
+            mon = "" + month;
 
          int year = cal.get(Calendar.YEAR);
 
          int hour = cal.get(Calendar.HOUR_OF_DAY);
          String hr;
          if (hour < 10)
-            hr = new StringBuffer("0").append(hour).toString();
+            hr = "0" + hour;
          else
-            hr = new StringBuffer("").append(hour).toString();
+            hr = "" + hour;
 
          int minutes = cal.get(Calendar.MINUTE);
          String min;
          if (minutes < 10)
-            min = new StringBuffer("0").append(minutes).toString();
+            min = "0" + minutes;
          else
-            min = new StringBuffer("").append(minutes).toString();
+            min = "" + minutes;
 
-         String date = new StringBuffer(String.valueOf(mon)).append("/").append(dy).append("/").append(year).append(" ").append(hr).append(":").append(min).append(" EST (GMT -5:00)").toString();
+         String date = mon + "/" + dy + "/" + year + " " + hr + ":" + min + " EST (GMT -5:00)";
 
-      String paramString = new StringBuffer("faction=").append(m_mb).append("&msg=").append("CLEARED BY ").append(m_user).append(" -- ").append(date).append(":\r----------------------------------------------------------------------------------------------------------------\r").toString();
+      String paramString = "faction=" + m_mb + "&msg=" + "CLEARED BY " + m_user + " -- " + date + ":\r----------------------------------------------------------------------------------------------------------------\r";
       txtMessage.setText("");
       BufferedOutputStream bout = new BufferedOutputStream(urlConn.getOutputStream());
       byte[] f = paramString.getBytes();
@@ -409,7 +409,7 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
 
    private void postMessage() {
       try {
-         URL url = new URL(new StringBuffer(String.valueOf(m_appURL)).append("cgi-bin/writemessageboard.pl").toString());
+         URL url = new URL(m_appURL + "cgi-bin/writemessageboard.pl");
          HttpURLConnection urlConn = (HttpURLConnection)url.openConnection ();
          urlConn.setRequestMethod("POST");
          urlConn.setDoInput(true);
@@ -423,40 +423,40 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
          int day = cal.get(Calendar.DAY_OF_MONTH);
          String dy;
          if (day < 10)
-            dy = new StringBuffer("0").append(day).toString();
+            dy = "0" + day;
          else
-            dy = new StringBuffer("").append(day).toString();
+            dy = "" + day;
 
          int month = cal.get(Calendar.MONTH)+1;
          String mon;
          if (month < 10)
-            mon = new StringBuffer("0").append(month).toString();
+            mon = "0" + month;
          else
-            mon = new StringBuffer("").append(month).toString();
+            mon = "" + month;
 
          int year = cal.get(Calendar.YEAR);
 
          int hour = cal.get(Calendar.HOUR_OF_DAY);
          String hr;
          if (hour < 10)
-            hr = new StringBuffer("0").append(hour).toString();
+            hr = "0" + hour;
          else
-            hr = new StringBuffer("").append(hour).toString();
+            hr = "" + hour;
 
          int minutes = cal.get(Calendar.MINUTE);
          String min;
          if (minutes < 10)
-            min = new StringBuffer("0").append(minutes).toString();
+            min = "0" + minutes;
          else
-            min = new StringBuffer("").append(minutes).toString();
+            min = "" + minutes;
 
-         String date = new StringBuffer(String.valueOf(mon)).append("/").append(dy).append("/").append(year).append(" ").append(hr).append(":").append(min).append(" EST (GMT -5:00)").toString();
+         String date = mon + "/" + dy + "/" + year + " " + hr + ":" + min + " EST (GMT -5:00)";
 
       String message = txtMessage.getText();
       message = replaceString(message,"\n","\r");
       message = replaceString(message,"&","((AND))");
       message = replaceString(message,"=","((EQUALS))");
-      String paramString = new StringBuffer("faction=").append(m_mb).append("&msg=").append("POSTED BY ").append(m_user).append(" -- ").append(date).append(":\r----------------------------------------------------------------------------------------------------------------\r").append(message).append("\r\r").toString();
+      String paramString = "faction=" + m_mb + "&msg=" + "POSTED BY " + m_user + " -- " + date + ":\r----------------------------------------------------------------------------------------------------------------\r" + message + "\r\r";
       txtMessage.setText("");
       BufferedOutputStream bout = new BufferedOutputStream(urlConn.getOutputStream());
       byte[] f = paramString.getBytes();
@@ -497,11 +497,11 @@ public class EVRMessageBoard extends JFrame implements ActionListener {
          return myOldMessage;
 
       while ((theFoundIndex = myOldMessage.indexOf(oldChars, theStartIndex)) != -1) {
-         myNewMessage = new StringBuffer(String.valueOf(myNewMessage)).append(myOldMessage.substring(theStartIndex, theFoundIndex)).toString();
-         myNewMessage = new StringBuffer(String.valueOf(myNewMessage)).append(newChars).toString();
+         myNewMessage = myNewMessage + myOldMessage.substring(theStartIndex, theFoundIndex);
+         myNewMessage = myNewMessage + newChars;
          theStartIndex = theFoundIndex + oldChars.length();
       }
-      myNewMessage = new StringBuffer(String.valueOf(myNewMessage)).append(myOldMessage.substring(theStartIndex)).toString();
+      myNewMessage = myNewMessage + myOldMessage.substring(theStartIndex);
       return myNewMessage;
    }
 }
