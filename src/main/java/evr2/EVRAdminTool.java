@@ -44,7 +44,7 @@ public class EVRAdminTool {
         }
 
         for (int i = 0; i < howMany; i++)
-            System.out.println(new String(new Long(new Date().getTime()).toString())+(int)(Math.random()*10000));
+            System.out.println("" + new Date().getTime() + (int)(Math.random()*10000));
 
         System.out.println();
         getUserInput("HIT RETURN TO CONTINUE");

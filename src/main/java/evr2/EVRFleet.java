@@ -46,7 +46,7 @@ private int m_specialAmt2 = 0;
 public EVRFleet() {
     // The ID is the current time in milliseconds followed by a random number from 0 to 9999 with
     // no padding, so ID lengths vary.
-    m_id = new StringBuffer().append((new Long((new java.util.Date()).getTime())).toString()).append(((int)(Math.random()*10000))).toString();
+    m_id = "" + new Date().getTime() + (int)(Math.random()*10000);
     update();
 }
 

@@ -27,7 +27,7 @@ public class EVRUnit implements Serializable
 	public EVRUnit()
 	{
 		//id is date MS + random number (to ensure uniqueness)
-		m_id=new Long(new Date().getTime()).toString()+Math.random()*10000;
+		m_id="" + new Date().getTime() + Math.random()*10000;
 	}
 
 	public void addCraft(EVRUnit u)
