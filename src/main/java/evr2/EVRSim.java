@@ -46,8 +46,8 @@ public class EVRSim
 		
 		frame=new EVRFrame();
 		
-		int scrwidth=(int)Toolkit.getDefaultToolkit().getScreenSize().width;
-		int scrheight=(int)Toolkit.getDefaultToolkit().getScreenSize().height;
+		int scrwidth=Toolkit.getDefaultToolkit().getScreenSize().width;
+		int scrheight=Toolkit.getDefaultToolkit().getScreenSize().height;
 		
 		// The size is clamped to the 805x620 frame, so the offsets never go negative. A 1024x768
 		// screen puts the frame at (109,74).
