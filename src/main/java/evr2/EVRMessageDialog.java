@@ -20,14 +20,14 @@ public class EVRMessageDialog extends JOptionPane {
       int optionType, Object[] options, String title) {
 
       super(message, messageType, optionType, null, options, options[0]);
-      this.createDialog_2(title);
+      this.showDialog(title);
    }
 
    public EVRMessageDialog(Object message, int messageType,
       int optionType, String title) {
 
       super(message, messageType, optionType);
-      this.createDialog_2(title);
+      this.showDialog(title);
    }
 
    private void createCustomButton(JButton b) {
@@ -36,7 +36,7 @@ public class EVRMessageDialog extends JOptionPane {
       b.setForeground(Color.white);
    }
 
-   private void createDialog_2(String title) {
+   private void showDialog(String title) {
       this.recursivelySetBackground(this);
       JDialog dialog = createDialog(null, title);
 
