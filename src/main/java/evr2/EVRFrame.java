@@ -14730,7 +14730,7 @@ private void performMissionAdd() {
 
     // The chance of a fighter being shot down grows with the defending troops
     // and installations; a value of 1 for flakPts equals 1 million troops.
-    double flak_factor = flakPts / 1;
+    double flak_factor = flakPts;
 
     // If the defender has a leader, we boost the flak factor by 20%.
     if(leader) {
